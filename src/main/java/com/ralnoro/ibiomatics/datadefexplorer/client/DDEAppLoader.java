@@ -6,8 +6,6 @@ import com.ralnoro.ibiomatics.datadefexplorer.client.reportselector.ReportSelect
 import com.ralnoro.ibiomatics.datadefexplorer.client.resultsviewer.MultipleResultsPanel;
 import com.ralnoro.ibiomatics.de.applet.DataExplorer;
 import com.ralnoro.ibiomatics.framework.client.Application;
-import com.ralnoro.ibiomatics.framework.client.ApplicationTimeoutShutdownEvent;
-import com.ralnoro.ibiomatics.framework.client.ApplicationTimeoutShutdownListenerAdapter;
 import com.ralnoro.ibiomatics.sdfeditor.client.SDFEditorPanel;
 import com.ralnoro.ibiomatics.selector.client.SelectorController;
 import com.ralnoro.ibiomatics.selector.fileinfo.FileInfo;
@@ -20,8 +18,6 @@ import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -211,7 +207,7 @@ public class DDEAppLoader extends Application implements ChangeListener, ReportR
      * Only acts when started through main. When forceClose is true, as on a server timeout, the
      * confirmation dialog is skipped. Option index 0 is "Yes".
      */
-    private void closeWindow(boolean forceClose) {
+    void closeWindow(boolean forceClose) {
         log.debug(">>>>");
         if (DDEAppLoader.isApplication) {
 
@@ -297,14 +293,7 @@ public class DDEAppLoader extends Application implements ChangeListener, ReportR
 			
    			// The timeout event data is read as an int array, using elements 0 and 1. When the
    			// final timeout shutdown arrives, the application closes without asking.
-   			mainModel.getServerWrapper().getApplicationFactory().addApplicationTimeoutShutdownListener(new ApplicationTimeoutShutdownListenerAdapter() {
-                public void timeoutShutdownWarning(ApplicationTimeoutShutdownEvent e) {
-                    mainModel.getServerWrapper().getApplicationFactory().handleTimeoutWarning(DDEAppLoader.this, ((int[])e.getData())[0],((int[])e.getData())[1]);
-                }
-                public void  timeoutShutdown(ApplicationTimeoutShutdownEvent e) {
-                    closeWindow(true);
-                }
-            });   			
+   			mainModel.getServerWrapper().getApplicationFactory().addApplicationTimeoutShutdownListener(new DDEAppTimeoutListener(this));
    			
    			this.selectorController = mainModel.getServerWrapper().getSelectorController();
    			
@@ -575,17 +564,7 @@ public class DDEAppLoader extends Application implements ChangeListener, ReportR
 		actionHelpAbout         = new ActionHelpAbout();
 		
 		
-		applicationFrame.addWindowListener(new WindowAdapter() {
-			public void windowClosing(WindowEvent evt) {
-			    if (log.isDebugEnabled()) {
-			        log.debug(">>>> " + evt);
-			    }
-				closeWindow(false);
-				if (log.isDebugEnabled()) {
-				    log.debug("<<<<");
-				}
-			}
-		});
+		applicationFrame.addWindowListener(new DDEAppWindowListener(this));
 		
 		// These actions are taken from the child panels' action maps by key. The "clear
 		// selections" and "properties" report keys are assigned crosswise to the two fields named
@@ -944,7 +923,8 @@ public class DDEAppLoader extends Application implements ChangeListener, ReportR
 							selectedFiles = sc.putFilesOnServer(selectedFiles);
 							log.debug("Hashtable returned by "  + 
 							"putFilesOnServer(selectedFiles):  " + selectedFiles);
-							new MetadataServerClient.SelectableFile((FileInfo)selectedFiles.get("0"), null, null);
+							relatives = 
+								mainModel.getServerWrapper().doFileSelectorCaching(selectedFiles, newPath, newLibref);
 							
 						} else {
 							log.info("*** The action is invalid and will not be performed.");

@@ -161,7 +161,6 @@ public class PrintHTML {
 	    boolean errors = false;
 	    String s = null;
 	    try {
-		    Runtime.getRuntime().traceInstructions(true);
 		    Process p = Runtime.getRuntime().exec(osCommand);
 		    // The method waits for the process to end before it reads stdout and stderr. A command
 		    // that writes more than the pipe buffer holds can block at this point.

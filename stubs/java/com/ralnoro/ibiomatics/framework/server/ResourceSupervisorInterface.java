@@ -1,0 +1,6 @@
+package com.ralnoro.ibiomatics.framework.server;
+
+/** SKELETON */
+public interface ResourceSupervisorInterface
+{
+}
