@@ -229,6 +229,7 @@ public class DualSelectorDialog extends JDialog {
 			new DualSelectorDialog(junk, "Set Format SearchPath", list1, list2);
 
 		finalList = dialog.getSelections();
+		System.out.println(finalList);
 		
 		dialog.dispose();
 		

@@ -50,7 +50,7 @@ public interface MetadataServerInterface
 
 	public String[][] runReport(Hashtable props, String[] selList) throws Exception;
 
-	/** Runs an HTML report; returns the reference of its page, or null when it could not run. */
+	/** Runs an HTML report; returns the HTML of its page, whose links name further pages for getServerFileAsString, or null when it could not run. */
 	public String runHTMLReport(Hashtable props, String[] selList) throws Exception;
 
 	public String getSourceCode(String workingFolder) throws Exception;
