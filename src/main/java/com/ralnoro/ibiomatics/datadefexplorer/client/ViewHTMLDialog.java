@@ -246,7 +246,7 @@ public class ViewHTMLDialog extends JFrame
         log.debug("doPrint called()2");
         try
         {   
-            if (isURL) PrintHTML.printHTMLFile(mainURL);
+            if (isURL) PrintHTML.printHTMLFile(mainURL.substring("file:///".length()));
             else PrintHTML.printHTMLString(mainURL, "temp", ".html");
         }
         catch (Exception ex)

@@ -1,0 +1,335 @@
+package com.ralnoro.ibiomatics.datadefexplorer.client.resultsviewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ralnoro.ibiomatics.datadefexplorer.client.DDEAppLoader;
+import com.ralnoro.ibiomatics.datadefexplorer.client.MainModel;
+import com.ralnoro.ibiomatics.datadefexplorer.client.ProgramFixture;
+import com.ralnoro.ibiomatics.datadefexplorer.client.ViewHTMLDialog;
+import com.ralnoro.ibiomatics.datadefexplorer.client.ddetable.DDETable;
+import com.ralnoro.ibiomatics.datadefexplorer.client.reportselector.ReportSelector;
+
+import java.awt.Dialog;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.Action;
+import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JSplitPane;
+import javax.swing.event.HyperlinkEvent;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The Results panel after a run (a double click on a report): drill-down, zoom, Save As and Print. */
+public class ResultsTest
+{
+	/** PrintHTML's logger (commons-logging over java.util.logging), held so its level stays set. */
+	private static final Logger PRINT_LOG = Logger.getLogger("PrintHTML");
+
+	private DDEAppLoader loader = null;
+	private MainModel mainModel = null;
+	private File folder = null;
+
+	@After
+	public void tearDown() throws Exception
+	{
+		ProgramFixture.closeAll();
+		if (folder != null) {
+			File[] files = folder.listFiles();
+			for (int i = 0; i < files.length; i++) {
+				files[i].delete();
+			}
+			folder.delete();
+		}
+	}
+
+	/** A link in the HTML result opens the dataset page in a viewer; a link there opens the column page. */
+	@Test
+	public void drillDownFromResultToViewerToViewer() throws Exception
+	{
+		run(new String[] { "AE", "DM" }, "Data Definition");
+		final HTMLResultOutputViewer viewer = (HTMLResultOutputViewer) results().resultPanel.resultOutputViewer;
+		assertTrue(text(viewer.editorPane).indexOf("_DDE_.DM") > 0);
+
+		click(viewer.editorPane, link(mainModel.getResultsModel().getResult(0).getHtmlResult(), "_DDE_.AE"));
+		ViewHTMLDialog page = (ViewHTMLDialog) ProgramFixture.waitForWindow("HTML Viewer");
+		JEditorPane pagePane = (JEditorPane) ProgramFixture.find(page.getContentPane(), JEditorPane.class);
+		assertTrue(text(pagePane).indexOf("Dataset _DDE_.AE") >= 0);
+		assertTrue(text(pagePane).indexOf("4 observations, 4 variables") > 0);
+
+		click(pagePane, link(page.mainURL, "AESEV"));
+		Window column = ProgramFixture.waitForWindow("HTML Viewer (");
+		JEditorPane columnPane = (JEditorPane) ProgramFixture.find(column, JEditorPane.class);
+		for (int tries = 0; tries < 200 && text(columnPane).indexOf("MODERATE") < 0; tries++) {
+			Thread.sleep(100);	// setPage loads the file on its own thread
+		}
+		assertTrue(text(columnPane).indexOf("Column _DDE_.AE.AESEV") >= 0);
+		assertTrue(text(columnPane).indexOf("3 distinct values") > 0);
+	}
+
+	/** View > Zoom Results: the first press closes the reports pane, the second the selector, the third resets both. */
+	@Test
+	public void zoomResultsPresses() throws Exception
+	{
+		start();
+		final JSplitPane main = (JSplitPane) ProgramFixture.field(loader, "mainPanel");
+		final JSplitPane right = (JSplitPane) ProgramFixture.field(loader, "rightPanel");
+		final JMenuItem zoom = menuItem("View", "Zoom Results");
+		final int[][] locations = new int[3][];
+		ProgramFixture.onEDT(new Runnable() {
+			public void run() {
+				for (int press = 0; press < 3; press++) {
+					zoom.doClick();
+					locations[press] = new int[] { main.getDividerLocation(), right.getDividerLocation() };
+				}
+			}
+		});
+		assertTrue(locations[0][0] > 1);
+		assertEquals(0, locations[0][1]);
+		assertEquals(0, locations[1][0]);
+		assertEquals((main.getWidth() - main.getDividerSize()) / 2, locations[2][0]);
+		assertEquals((right.getHeight() - right.getDividerSize()) / 2, locations[2][1]);
+	}
+
+	/** File > Save As: nothing to save -> the panel's message; an HTML result -> .html; a table result -> .csv. */
+	@Test
+	public void saveAsWritesTheChosenFile() throws Exception
+	{
+		start();
+		assertFalse(action("actionFileSaveAs").isEnabled());
+		ProgramFixture.later(new Runnable() {
+			public void run() {
+				action("actionFileSaveAs").actionPerformed(null);
+			}
+		});
+		assertEquals("The result could not be saved.\nThe server wrapper is null.", closeMessage());
+
+		folder = Files.createTempDirectory("ddesave").toFile();
+		run(new String[] { "AE" }, "Data Definition");
+		File html = save("File", "Save As...", "*.html", "datadef.html");
+		assertEquals(mainModel.getResultsModel().getResult(0).getHtmlResult(), read(html));
+
+		run(new String[] { "AE" }, "Column Attributes");
+		File csv = save("File", "Save As...", "*.csv", "columns.csv");
+		String[] lines = read(csv).split("\r?\n");
+		assertEquals(5, lines.length);
+		assertTrue(lines[0], lines[0].startsWith("SAS libref,SAS dataset name,\"Member Type (DATA, VIEW)\",Column Name,"));
+		assertTrue(lines[3], lines[3].startsWith("_DDE_,AE,DATA,AESEV,char,"));
+	}
+
+	/** File > Print: nothing to print -> the panel's message; an HTML result goes to sddprint.sh. */
+	@Test
+	public void printHandsTheResultToSddprint() throws Exception
+	{
+		start();
+		assertFalse(action("actionFilePrint").isEnabled());
+		ProgramFixture.later(new Runnable() {
+			public void run() {
+				action("actionFilePrint").actionPerformed(null);
+			}
+		});
+		assertTrue(closeMessage().startsWith("The result could not be printed."));
+
+		final List printed = new ArrayList();
+		Handler handler = new Handler() {
+			public void publish(LogRecord record) {
+				synchronized (printed) {
+					printed.add(record.getMessage());
+				}
+			}
+			public void flush() {}
+			public void close() {}
+		};
+		PRINT_LOG.setLevel(Level.FINE);
+		PRINT_LOG.addHandler(handler);
+		try {
+			run(new String[] { "DM" }, "Data Definition");
+			assertTrue(action("actionFilePrint").isEnabled());
+			final JMenuItem print = menuItem("File", "Print");
+			ProgramFixture.later(new Runnable() {
+				public void run() {
+					print.doClick();
+				}
+			});
+			String line = null;
+			for (int tries = 0; tries < 200 && line == null; tries++) {
+				synchronized (printed) {
+					for (int i = 0; i < printed.size(); i++) {
+						if (((String) printed.get(i)).startsWith("sddprint.sh: printed ")) {
+							line = (String) printed.get(i);
+						}
+					}
+				}
+				Thread.sleep(100);
+			}
+			assertTrue("sddprint.sh did not print", line != null);
+			File file = new File(line.substring("sddprint.sh: printed ".length()));
+			assertTrue(file.getName(), file.getName().startsWith("DataDefinition") && file.getName().endsWith(".html"));
+			assertFalse(file.exists());	// printHTMLString deletes it after a print without error
+		} finally {
+			PRINT_LOG.removeHandler(handler);
+			PRINT_LOG.setLevel(null);
+		}
+	}
+
+	private void start() throws Exception
+	{
+		loader = ProgramFixture.start(new String[0]);
+		mainModel = (MainModel) ProgramFixture.field(loader, "mainModel");
+	}
+
+	/** Selects the _DDE_ library and the members in the selector tables, then double clicks the report. */
+	private void run(final String[] members, final String report) throws Exception
+	{
+		if (loader == null) {
+			start();
+		}
+		final ReportSelector selector = (ReportSelector) ProgramFixture.find(loader.applicationFrame.getContentPane(), ReportSelector.class);
+		final DDETable reportTable = (DDETable) ProgramFixture.field(selector, "reportTable");
+		ProgramFixture.onEDT(new Runnable() {
+			public void run() {
+				mainModel.getSelectionModel().getLibrariesSelectionHandler().setRowSelectionInterval(0, 0);
+				DDETable memberTable = mainModel.getSelectionModel().getMembersSelectionHandler();
+				for (int row = 0; row < memberTable.getRowCount(); row++) {
+					for (int m = 0; m < members.length; m++) {
+						if (memberTable.getRowIDForIndex(row).startsWith("_DDE_." + members[m] + ".*")) {
+							memberTable.addRowSelectionInterval(row, row);
+						}
+					}
+				}
+				for (int row = 0; row < reportTable.getRowCount(); row++) {
+					if (reportTable.getRowIDForIndex(row).equals(report)) {
+						reportTable.setRowSelectionInterval(row, row);
+						Rectangle cell = reportTable.getCellRect(row, 0, true);
+						reportTable.dispatchEvent(new MouseEvent(reportTable, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+							cell.x + 5, cell.y + 5, 2, false, MouseEvent.BUTTON1));
+					}
+				}
+			}
+		});
+		assertTrue(mainModel.getResultsModel().getResult(0).getID().startsWith(report + " ("));
+	}
+
+	/** Presses the menu item, sets the file in the save chooser and approves it; returns the saved file. */
+	private File save(String menu, String item, String filter, String name) throws Exception
+	{
+		final JMenuItem menuItem = menuItem(menu, item);
+		ProgramFixture.later(new Runnable() {
+			public void run() {
+				menuItem.doClick();
+			}
+		});
+		final JFileChooser chooser = (JFileChooser) ProgramFixture.find(waitForDialogWith(JFileChooser.class), JFileChooser.class);
+		assertTrue(chooser.getFileFilter().getDescription().endsWith("(" + filter + ")"));
+		final File file = new File(folder, name);
+		ProgramFixture.onEDT(new Runnable() {
+			public void run() {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			}
+		});
+		assertEquals("File has been saved as \"" + file.getPath() + "\".", closeMessage());
+		return file;
+	}
+
+	/** Waits for the message dialog, presses its OK and returns its message. */
+	private String closeMessage() throws Exception
+	{
+		Dialog dialog = waitForDialogWith(JOptionPane.class);
+		String message = (String) ((JOptionPane) ProgramFixture.find(dialog, JOptionPane.class)).getMessage();
+		ProgramFixture.press(dialog, "OK");
+		for (int tries = 0; tries < 200 && dialog.isShowing(); tries++) {
+			Thread.sleep(100);
+		}
+		return message;
+	}
+
+	private Dialog waitForDialogWith(Class type) throws Exception
+	{
+		for (int tries = 0; tries < 200; tries++) {
+			Window[] windows = Window.getWindows();
+			for (int i = 0; i < windows.length; i++) {
+				if (windows[i] instanceof Dialog && windows[i].isShowing() && ProgramFixture.find((Dialog) windows[i], type) != null) {
+					return (Dialog) windows[i];
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("No dialog with a " + type.getName() + " appeared");
+	}
+
+	/** Activates the link, as a click on it does. */
+	private void click(final JEditorPane pane, final String href) throws Exception
+	{
+		ProgramFixture.onEDT(new Runnable() {
+			public void run() {
+				pane.fireHyperlinkUpdate(new HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, null, href));
+			}
+		});
+	}
+
+	/** The href of the link with the text in the page. */
+	private static String link(String html, String text)
+	{
+		Matcher m = Pattern.compile("<A HREF=\"([^\"]*)\">" + Pattern.quote(text) + "</A>").matcher(html);
+		assertTrue(text, m.find());
+		return m.group(1);
+	}
+
+	private MultipleResultsPanel results() throws Exception
+	{
+		return (MultipleResultsPanel) ProgramFixture.field(loader, "multiResultsPanel");
+	}
+
+	private Action action(String name)
+	{
+		try {
+			return (Action) ProgramFixture.field(loader, name);
+		} catch (Exception ex) {
+			throw new RuntimeException(ex);
+		}
+	}
+
+	private JMenuItem menuItem(String menu, String item)
+	{
+		for (int m = 0; m < loader.applicationFrame.getJMenuBar().getMenuCount(); m++) {
+			JMenu jmenu = loader.applicationFrame.getJMenuBar().getMenu(m);
+			for (int i = 0; jmenu.getText().equals(menu) && i < jmenu.getItemCount(); i++) {
+				if (jmenu.getItem(i) != null && item.equals(jmenu.getItem(i).getText())) {
+					return jmenu.getItem(i);
+				}
+			}
+		}
+		throw new AssertionError("No menu item " + menu + " > " + item);
+	}
+
+	private static String read(File file) throws Exception
+	{
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** The text the pane shows. */
+	private static String text(JEditorPane pane) throws Exception
+	{
+		return pane.getDocument().getText(0, pane.getDocument().getLength());
+	}
+}
