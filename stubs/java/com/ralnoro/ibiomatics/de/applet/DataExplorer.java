@@ -35,7 +35,8 @@ import org.apache.commons.logging.LogFactory;
  * Stand-in for the suite's Data Explorer program (not rebuilt here): a window showing the rows of
  * the data set it is handed, read with parso, in a table headed by the column names. A file that
  * is not a .sas7bdat (an .xpt) is first got as a .sas7bdat in a temporary folder through the file
- * service (SelectorController.getFileAsType). A file that cannot be read shows the error instead.
+ * service (SelectorController.getFileAsType). A study definition (.xml) shows as its text. A file
+ * that cannot be read shows the error instead.
  * <p>
  * The panel is the window's content: isDisplayable() is true while the window is open.
  */
@@ -62,6 +63,13 @@ public class DataExplorer extends JPanel
 		File temp = null;
 		try {
 			String path = file.getPath();
+			if ("xml".equalsIgnoreCase(file.getExtension())) {
+				// A study definition is shown as its text.
+				JTextArea text = new JTextArea(new String(Files.readAllBytes(new File(path).toPath()), "UTF-8"));
+				text.setEditable(false);
+				add(new JScrollPane(text), BorderLayout.CENTER);
+				return;
+			}
 			if (!"sas7bdat".equalsIgnoreCase(file.getExtension())) {
 				temp = Files.createTempDirectory("de").toFile();
 				CodedMessageReturnValue value = new SelectorController(props, factory).getFileAsType(file, temp.getPath(), "sas7bdat", true);
