@@ -42,13 +42,7 @@ public class FormatsTest
 	public void tearDown() throws Exception
 	{
 		ProgramFixture.closeAll();
-		if (folder != null) {
-			File[] files = folder.listFiles();
-			for (int i = 0; i < files.length; i++) {
-				files[i].delete();
-			}
-			folder.delete();
-		}
+		ProgramFixture.deleteFolder(folder);
 	}
 
 	@Test

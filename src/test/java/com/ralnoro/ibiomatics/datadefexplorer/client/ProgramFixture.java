@@ -1,10 +1,13 @@
 package com.ralnoro.ibiomatics.datadefexplorer.client;
 
+import com.ralnoro.ibiomatics.datadefexplorer.client.ddetable.DDETable;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
@@ -145,5 +148,31 @@ public class ProgramFixture
 			}
 		}
 		return null;
+	}
+
+	/** Selects the _DDE_ library and the named members of it in the selector tables, as clicks do; call on the event thread. */
+	public static void selectSampleMembers(MainModel mainModel, String[] members)
+	{
+		mainModel.getSelectionModel().getLibrariesSelectionHandler().setRowSelectionInterval(0, 0);
+		DDETable memberTable = mainModel.getSelectionModel().getMembersSelectionHandler();
+		for (int row = 0; row < memberTable.getRowCount(); row++) {
+			for (int m = 0; m < members.length; m++) {
+				if (memberTable.getRowIDForIndex(row).startsWith("_DDE_." + members[m] + ".*")) {
+					memberTable.addRowSelectionInterval(row, row);
+				}
+			}
+		}
+	}
+
+	/** Deletes the folder and the files in it; a null folder is left alone. */
+	public static void deleteFolder(File folder)
+	{
+		File[] files = (folder == null ? null : folder.listFiles());
+		for (int i = 0; files != null && i < files.length; i++) {
+			files[i].delete();
+		}
+		if (folder != null) {
+			folder.delete();
+		}
 	}
 }

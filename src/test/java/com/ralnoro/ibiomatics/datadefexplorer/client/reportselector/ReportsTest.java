@@ -150,15 +150,7 @@ public class ReportsTest
 	{
 		ProgramFixture.onEDT(new Runnable() {
 			public void run() {
-				mainModel.getSelectionModel().getLibrariesSelectionHandler().setRowSelectionInterval(0, 0);
-				DDETable memberTable = mainModel.getSelectionModel().getMembersSelectionHandler();
-				for (int row = 0; row < memberTable.getRowCount(); row++) {
-					for (int m = 0; m < members.length; m++) {
-						if (memberTable.getRowIDForIndex(row).startsWith("_DDE_." + members[m] + ".*")) {
-							memberTable.addRowSelectionInterval(row, row);
-						}
-					}
-				}
+				ProgramFixture.selectSampleMembers(mainModel, members);
 				DDETable reportTable = ((ReportSelector) ProgramFixture.find(loader.applicationFrame.getContentPane(),
 					ReportSelector.class)).reportTable;
 				for (int row = 0; row < reportTable.getRowCount(); row++) {

@@ -53,13 +53,7 @@ public class ResultsTest
 	public void tearDown() throws Exception
 	{
 		ProgramFixture.closeAll();
-		if (folder != null) {
-			File[] files = folder.listFiles();
-			for (int i = 0; i < files.length; i++) {
-				files[i].delete();
-			}
-			folder.delete();
-		}
+		ProgramFixture.deleteFolder(folder);
 	}
 
 	/** A link in the HTML result opens the dataset page in a viewer; a link there opens the column page. */
@@ -207,15 +201,7 @@ public class ResultsTest
 		final DDETable reportTable = (DDETable) ProgramFixture.field(selector, "reportTable");
 		ProgramFixture.onEDT(new Runnable() {
 			public void run() {
-				mainModel.getSelectionModel().getLibrariesSelectionHandler().setRowSelectionInterval(0, 0);
-				DDETable memberTable = mainModel.getSelectionModel().getMembersSelectionHandler();
-				for (int row = 0; row < memberTable.getRowCount(); row++) {
-					for (int m = 0; m < members.length; m++) {
-						if (memberTable.getRowIDForIndex(row).startsWith("_DDE_." + members[m] + ".*")) {
-							memberTable.addRowSelectionInterval(row, row);
-						}
-					}
-				}
+				ProgramFixture.selectSampleMembers(mainModel, members);
 				for (int row = 0; row < reportTable.getRowCount(); row++) {
 					if (reportTable.getRowIDForIndex(row).equals(report)) {
 						reportTable.setRowSelectionInterval(row, row);
