@@ -468,7 +468,7 @@ public class LocalMetadataServer implements MetadataServerInterface
 	 * @param member the member name, alone (the dataset is preferred to a catalog of the same name)
 	 *   or followed by ".*DATA" or ".*CATALOG"
 	 */
-	private File getMemberFile(String libref, String member)
+	File getMemberFile(String libref, String member)
 	{
 		String name = member;
 		String type = null;

@@ -416,7 +416,7 @@ public class LocalReports
 			String name = (String)catalogs.get(i);
 			String lib = name.substring(0, name.indexOf('.'));
 			String cat = name.substring(name.indexOf('.') + 1);
-			if (memberFile(lib, cat, ".sas7bcat") != null) {
+			if (server.getMemberFile(lib, cat + ".*CATALOG") != null) {
 				run.note("Format catalog " + name + " exists; whether it holds the user formats can only be read by SAS, so the format status is left blank.");
 				return "";
 			}
@@ -732,7 +732,7 @@ public class LocalReports
 	private Dataset readDataset(Run run, String[] ds, boolean withRows) throws Exception
 	{
 		String name = ds[0] + "." + ds[1];
-		File file = memberFile(ds[0], ds[1], ".sas7bdat");
+		File file = server.getMemberFile(ds[0], ds[1] + ".*DATA");
 		if (file == null) {
 			run.error("File " + name + ".DATA does not exist.");
 			return null;
@@ -768,7 +768,7 @@ public class LocalReports
 
 	private File catalogFile(Run run, String[] cat) throws Exception
 	{
-		File file = memberFile(cat[0], cat[1], ".sas7bcat");
+		File file = server.getMemberFile(cat[0], cat[1] + ".*CATALOG");
 		if (file == null) {
 			run.error("File " + cat[0] + "." + cat[1] + ".CATALOG does not exist.");
 		}
@@ -776,27 +776,6 @@ public class LocalReports
 			run.note("Found the catalog " + cat[0] + "." + cat[1] + " (" + file + ", " + file.length() + " bytes).");
 		}
 		return file;
-	}
-
-	/**
-	 * @return the member's file in the library's folder (name matched ignoring case), or null
-	 */
-	private File memberFile(String libref, String member, String extension) throws Exception
-	{
-		String path = null;
-		try {
-			path = server.getLibraryPath(libref);
-		}
-		catch (Exception ex) {
-			log.debug("No path for library " + libref + ": " + ex);
-		}
-		File[] files = (path == null ? null : new File(path).listFiles());
-		for (int i = 0; i < (files == null ? 0 : files.length); i++) {
-			if (files[i].getName().equalsIgnoreCase(member + extension)) {
-				return files[i];
-			}
-		}
-		return null;
 	}
 
 	// Small helpers
