@@ -281,10 +281,10 @@ public class ViewHTMLDialog extends JFrame
 			{
 				tempFile = File.createTempFile( "temp", ".html" );
 				FileUtils.writeString(tempFile, mainURL);
-				// localTemporaryFile is set only in string mode. In URL mode it stays null and is
-				// passed on as such to the FileInfo below.
 				localTemporaryFile = tempFile.getCanonicalPath();
 			}
+			//----- if displaying a file, that file is the source.
+			else localTemporaryFile = mainURL.substring("file:///".length());
 				
 			//----- show a SelectorItemChooser in save mode to get file name for destination.
 			Hashtable props = new Hashtable();
@@ -327,8 +327,8 @@ public class ViewHTMLDialog extends JFrame
                     
                 selectorController.copyFiles(sourceFile, file, null);
                                 
-                //----- clean up cache entry                                    
-                selectorController.deleteFileInCache(sourceFile);
+                //----- clean up cache entry of the temp file; a shown file is the report's own page.
+                if (!isURL) selectorController.deleteFileInCache(sourceFile);
                     
 				JOptionPane.showMessageDialog(getRootPane().getParent(),
 						"File has been saved as \"" + file.getPath() + "\".",

@@ -56,7 +56,7 @@ public class ResultsTest
 		ProgramFixture.deleteFolder(folder);
 	}
 
-	/** A link in the HTML result opens the dataset page in a viewer; a link there opens the column page. */
+	/** A link in the HTML result opens the dataset page in a viewer; a link there opens the column page, which Save As copies. */
 	@Test
 	public void drillDownFromResultToViewerToViewer() throws Exception
 	{
@@ -78,6 +78,13 @@ public class ResultsTest
 		}
 		assertTrue(text(columnPane).indexOf("Column _DDE_.AE.AESEV") >= 0);
 		assertTrue(text(columnPane).indexOf("3 distinct values") > 0);
+
+		folder = Files.createTempDirectory("ddesave").toFile();
+		ProgramFixture.press(column, "Save As...");
+		File saved = chooseAndSave("*.html", "column.html");
+		File shown = new File(((ViewHTMLDialog) column).mainURL.substring("file:///".length()));
+		assertEquals(read(shown), read(saved));
+		assertTrue(shown.exists());
 	}
 
 	/** View > Zoom Results: the first press closes the reports pane, the second the selector, the third resets both. */
@@ -215,7 +222,7 @@ public class ResultsTest
 		assertTrue(mainModel.getResultsModel().getResult(0).getID().startsWith(report + " ("));
 	}
 
-	/** Presses the menu item, sets the file in the save chooser and approves it; returns the saved file. */
+	/** Presses the menu item, then saves through the chooser; returns the saved file. */
 	private File save(String menu, String item, String filter, String name) throws Exception
 	{
 		final JMenuItem menuItem = menuItem(menu, item);
@@ -224,6 +231,12 @@ public class ResultsTest
 				menuItem.doClick();
 			}
 		});
+		return chooseAndSave(filter, name);
+	}
+
+	/** Sets the file in the save chooser that opens and approves it; returns the saved file. */
+	private File chooseAndSave(String filter, String name) throws Exception
+	{
 		final JFileChooser chooser = (JFileChooser) ProgramFixture.find(waitForDialogWith(JFileChooser.class), JFileChooser.class);
 		assertTrue(chooser.getFileFilter().getDescription().endsWith("(" + filter + ")"));
 		final File file = new File(folder, name);
