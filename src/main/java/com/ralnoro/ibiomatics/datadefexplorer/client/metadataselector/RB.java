@@ -345,8 +345,8 @@ public final class RB extends RBBase
     }
     catch(Exception ex) { ; }
       
-    // The value looked up here is not stored on the action.
     try { resText = getStringResource(keyPrefix + "actioncommand" + keySuffix); } catch(Exception ex) { resText = baseResourceKey; }
+    act.putValue(Action.ACTION_COMMAND_KEY, resText);
      
     // The mnemonic and accelerator keys are built as classKey plus subKey. A lookup that fails
     // gives mnemonic 0 and a null keystroke.
@@ -354,7 +354,7 @@ public final class RB extends RBBase
     if(mnemonic != null) { act.putValue(Action.MNEMONIC_KEY, mnemonic); }
     
     KeyStroke keyStroke = getKeyStrokeResource(resClass, ".mnuacc" + keySuffix);
-    if(mnemonic != null) { act.putValue(Action.ACCELERATOR_KEY, keyStroke);  }
+    if(keyStroke != null) { act.putValue(Action.ACCELERATOR_KEY, keyStroke);  }
   }
   
   
