@@ -17,11 +17,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public abstract class AbstractResultOutputModel implements ChangeListener
 {
-    /**
-     * The logger and resource tag are keyed on ResultPanel's class name, not this class, so log
-     * output from this model is filed under ResultPanel.
-     */
-    private static final String CLASS_NAME = ResultPanel.class.getName ();
+    private static final String CLASS_NAME = AbstractResultOutputModel.class.getName ();
     private static final String MAIN_RESOURCE_TAG = CLASS_NAME.substring (CLASS_NAME.lastIndexOf ('.') + 1) + ".";
     private static final Log log = LogFactory.getLog (CLASS_NAME);
 
@@ -64,8 +60,12 @@ public abstract class AbstractResultOutputModel implements ChangeListener
     {
         log.trace (">>>>");
 
-        // Replacing the Result does not remove this model from the previous Result's listeners, so
-        // an old Result can still notify this model.
+        // This model leaves the previous Result's listeners, so an old Result no longer holds or
+        // notifies it.
+        if (result != null)
+        {
+            result.removeChangeListener (this);
+        }
         result = inResult;
         if (result != null)
         {

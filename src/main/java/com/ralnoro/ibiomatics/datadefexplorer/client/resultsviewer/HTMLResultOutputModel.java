@@ -104,20 +104,20 @@ public class HTMLResultOutputModel extends AbstractResultOutputModel
             startIndex = html.indexOf ("<meta");
         }
 
-        // A tag at index 0 is left in place; for later tags the character just before "<" is also
-        // dropped by startIndex-1, for example "x <meta a>y" becomes "xy".
-        if (startIndex > 0)
+        // The tag is removed from its "<" to its ">", wherever it starts, for example "x <meta a>y"
+        // becomes "x y".
+        if (startIndex >= 0)
         {
-            // With no closing ">", indexOf returns -1 and endIndex becomes 0, so substring(0)
-            // appends the whole string again after the prefix.
+            // With no closing ">", indexOf returns -1 and endIndex becomes 0; the tag then runs to
+            // the end of the string.
             endIndex = html.indexOf ('>', startIndex) + 1;
 
-            if (endIndex > html.length ())
+            if (endIndex == 0)
             {
                 endIndex = html.length ();
             }
 
-            returnHTML = html.substring (0, startIndex-1) + html.substring (endIndex);
+            returnHTML = html.substring (0, startIndex) + html.substring (endIndex);
         }
 
         log.debug ("****************************************************");

@@ -179,8 +179,8 @@ public class HTMLResultOutputViewer extends AbstractResultOutputViewer
         String fullPath = null;
         String fileName = inFileName;
         // The file name is used as the prefix for File.createTempFile, which needs at least three
-        // characters, so a prefix such as "ab" throws IllegalArgumentException.
-        if ((fileName == null) || ("".equals (fileName)))
+        // characters, so a null name or one shorter than that becomes "result".
+        if ((fileName == null) || (fileName.length () < 3))
         {
             fileName = "result";
         }

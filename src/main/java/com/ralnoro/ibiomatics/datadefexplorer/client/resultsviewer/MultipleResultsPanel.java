@@ -22,10 +22,7 @@ import org.apache.commons.logging.LogFactory;
 public class MultipleResultsPanel extends JPanel 
   implements ActionListener, ChangeListener
 {
-    /**
-     * Logs are filed under ResultPanel's class name, not MultipleResultsPanel.
-     */
-    private static final String CLASS_NAME = ResultPanel.class.getName ();
+    private static final String CLASS_NAME = MultipleResultsPanel.class.getName ();
     private static final String MAIN_RESOURCE_TAG = CLASS_NAME.substring (CLASS_NAME.lastIndexOf ('.') + 1) + ".";
     private static final Log log = LogFactory.getLog (CLASS_NAME);
 

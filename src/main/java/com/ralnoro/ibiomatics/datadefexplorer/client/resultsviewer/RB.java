@@ -282,12 +282,12 @@ public final class RB extends RBBase
     // --- Action Command - the unique key used for invokation ------------
     String acmd = "";
     try {
-      // acmd is worked out but never stored on the action.
       acmd = getStringResource( prefix + "actioncommand" + postfix );
     } catch (Exception ex) {
       //customize actionCommand to be keyName if not set explicitly
       acmd = keyName;
     }
+    action.putValue(Action.ACTION_COMMAND_KEY, acmd);
 
     // --- Mnemonic -------------------------------------------------
     String nemPrefix = ".mnunem";
@@ -303,9 +303,8 @@ public final class RB extends RBBase
 
     String accelPrefix = ".mnuacc";  //the custom prefix for accelerators
     KeyStroke k = getKeyStrokeResource(className, accelPrefix+postfix);
-    // This tests mnem, which is never null, so ACCELERATOR_KEY is always set, to null when no
-    // accelerator resource exists.
-    if( mnem != null )
+    // ACCELERATOR_KEY is set only when an accelerator resource exists, so an existing one is kept.
+    if( k != null )
       action.putValue(Action.ACCELERATOR_KEY, k);             //CTRL-S, for example
    }
 

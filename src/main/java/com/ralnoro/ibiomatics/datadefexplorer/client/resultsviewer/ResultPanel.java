@@ -109,9 +109,9 @@ public class ResultPanel
             
             // Index 1 is the Results tab, so that tab is the one shown first.
             tabber.setSelectedIndex(1);
-            // Registers this panel as a change listener on a Result. The tabs stay empty until a
-            // change event reaches stateChanged, which fills them.
-            setResult(null);
+            // Registers this panel as a change listener on the Result given to the constructor, which
+            // at once sends the change event that makes stateChanged fill the tabs.
+            setResult(result);
             
             setLayout(new java.awt.BorderLayout());
             add(titlePanel, java.awt.BorderLayout.NORTH);
@@ -254,6 +254,8 @@ public class ResultPanel
                 java.awt.BorderLayout.NORTH
             );
         }
+        resultOutputPanel.revalidate();
+        resultOutputPanel.repaint();
     }
     
     
@@ -430,10 +432,13 @@ public class ResultPanel
     
     /**
      * Null is replaced by an empty Result, so the field is never null after this call. This panel
-     * is added as a listener on the result that is kept.
+     * leaves the previous Result's listeners and is added as a listener on the result that is kept.
      */
     public void setResult(com.ralnoro.ibiomatics.datadefexplorer.client.resultsviewer.Result inResult) {
 
+        if (result != null) {
+            result.removeChangeListener(this);
+        }
         if (inResult == null) {
             result = new com.ralnoro.ibiomatics.datadefexplorer.client.resultsviewer.Result();
         }

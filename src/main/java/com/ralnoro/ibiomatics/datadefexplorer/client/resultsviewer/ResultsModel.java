@@ -19,7 +19,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class ResultsModel
 {
-    private static final String CLASS_NAME = ResultPanel.class.getName();
+    private static final String CLASS_NAME = ResultsModel.class.getName();
     private static final String MAIN_RESOURCE_TAG    = new StringBuffer().append(CLASS_NAME.substring(CLASS_NAME.lastIndexOf('.') +1)).append(".").toString();
     private static final Log    log                  = LogFactory.getLog(CLASS_NAME);
 

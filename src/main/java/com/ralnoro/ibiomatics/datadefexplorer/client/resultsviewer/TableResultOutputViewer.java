@@ -100,21 +100,23 @@ public class TableResultOutputViewer extends AbstractResultOutputViewer implemen
         }
         if (newTableModel == null)
         {
-            // The placeholder carries a message, and its first column is widened to 200 so the
-            // text is readable.
             newTableModel = new EmptyTableModel("","Could not retrieve results.");
-            if (table.getColumnModel() != null)
-            {
-                TableColumn column = table.getColumnModel().getColumn(0);
-                column.setPreferredWidth(200);
-            }
         }
         tableModel = newTableModel;
         if (table != null)
         {
             table.setModel(tableModel);
-            // This call reads model, so it relies on model being non-null at this point.
-            table.setSelectorController(model.getSelectorController());
+            if (model != null)
+            {
+                table.setSelectorController(model.getSelectorController());
+            }
+            else
+            {
+                // The placeholder carries a message, and its one column, made by setModel above,
+                // is widened to 200 so the text is readable.
+                TableColumn column = table.getColumnModel().getColumn(0);
+                column.setPreferredWidth(200);
+            }
         }
         // Font and header options are applied again after every model change.
         setFormViewOptions();
@@ -147,10 +149,10 @@ public class TableResultOutputViewer extends AbstractResultOutputViewer implemen
     {
         String fullPath = null;
         String fileName = inFileName;
-        if (fileName == null || "".equals(fileName))
+        if (fileName == null || fileName.length() < 3)
         {
-            // File.createTempFile needs a prefix of at least three characters, so an empty or null
-            // name becomes "result".
+            // File.createTempFile needs a prefix of at least three characters, so a null name or
+            // one shorter than that becomes "result".
             fileName = "result";
         }
         try

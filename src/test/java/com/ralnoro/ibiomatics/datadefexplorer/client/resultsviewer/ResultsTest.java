@@ -192,6 +192,34 @@ public class ResultsTest
 		}
 	}
 
+	/** A ResultPanel built with a run's Result shows it; a table viewer updated before it has a model shows the placeholder. */
+	@Test
+	public void panelsShowWhatTheyAreGiven() throws Exception
+	{
+		run(new String[] { "AE" }, "Column Attributes");
+		final Result result = mainModel.getResultsModel().getResult(0);
+		final Object[] shown = new Object[2];
+		ProgramFixture.onEDT(new Runnable() {
+			public void run() {
+				shown[0] = new ResultPanel(result).reportTitle.getText();
+				TableResultOutputViewer viewer = new TableResultOutputViewer();
+				viewer.init();
+				viewer.stateChanged(null);
+				shown[1] = viewer.table.getValueAt(0, 0);
+			}
+		});
+		assertEquals(result.getID(), shown[0]);
+		assertEquals("Could not retrieve results.", shown[1]);
+	}
+
+	/** A META tag inside the page is cut out from its "<" to its ">", and nothing before it. */
+	@Test
+	public void metaTagIsStrippedAlone()
+	{
+		assertEquals("<HTML><HEAD></HEAD><BODY>x</BODY></HTML>",
+			HTMLResultOutputModel.stripMetaTagFromHTML("<HTML><HEAD><META charset=\"latin1\"></HEAD><BODY>x</BODY></HTML>"));
+	}
+
 	private void start() throws Exception
 	{
 		loader = ProgramFixture.start(new String[0]);
