@@ -87,6 +87,7 @@ public class TableResultOutputViewer extends AbstractResultOutputViewer implemen
         log.debug("model="+model);
         
         TableModel newTableModel = null;
+        boolean placeholder = false;
         if (model != null)
         {
             try
@@ -101,6 +102,7 @@ public class TableResultOutputViewer extends AbstractResultOutputViewer implemen
         if (newTableModel == null)
         {
             newTableModel = new EmptyTableModel("","Could not retrieve results.");
+            placeholder = true;
         }
         tableModel = newTableModel;
         if (table != null)
@@ -110,7 +112,7 @@ public class TableResultOutputViewer extends AbstractResultOutputViewer implemen
             {
                 table.setSelectorController(model.getSelectorController());
             }
-            else
+            if (placeholder)
             {
                 // The placeholder carries a message, and its one column, made by setModel above,
                 // is widened to 200 so the text is readable.
