@@ -395,6 +395,7 @@ MyClass.mnuaccmyMenuName.txt=The Accelerator, followed by any modifiers comma de
         {
             resText = baseResourceKey;
         }
+        act.putValue(act.ACTION_COMMAND_KEY, resText);
 
         // This key is built as resClass + ".mnunem" + keySuffix, matching
         // "MyClass.mnunemOpen.txt". The value is never null, so a missing mnemonic sets

@@ -241,12 +241,11 @@ public class Report implements Cloneable {
 				// Make the ROWID visible
 				ddeTableModel.setIsRowIDHidden(false);
 			}
-			// A null cell in column 0 throws, and so does a missing column; the catch then skips
-			// the restore of the ROWID hiding state.
+			// A missing column throws; the catch then skips the restore of the ROWID hiding state.
 			for (int curRow = 0; curRow < numRows; curRow++ )
 			{
 				// Find the row holding this report's ID.
-				if (((String) availableReports.getValueAt(curRow, 0)).equals(repID))
+				if (repID.equals(availableReports.getValueAt(curRow, 0)))
 				{
 					// Populate fields with data from availableReports
 					reportName = (String) availableReports.getValueAt(curRow, 1); 
@@ -320,11 +319,15 @@ public class Report implements Cloneable {
 							//Display the status in the Result Browser:
 							String newLog = serverWrapper.getSASLogAsString(result.getWorkingFolder());
 							//take the text after the last log summary marker, up to its last period
-							String logSum = newLog.substring(newLog.lastIndexOf("/* LOG SUMMARY:") + 17,newLog.length());
-							// Keeps text up to and including the last period; with no period the
-							// status becomes empty.
-							logSum=logSum.substring(0,logSum.lastIndexOf(".")+1);
-							result.setResultStatus(logSum);
+							int logSumIndex = newLog.lastIndexOf("/* LOG SUMMARY:");
+							// A log without the marker leaves the status unset (shown as unknown).
+							if (logSumIndex >= 0) {
+								String logSum = newLog.substring(logSumIndex + 17,newLog.length());
+								// Keeps text up to and including the last period; with no period the
+								// status becomes empty.
+								logSum=logSum.substring(0,logSum.lastIndexOf(".")+1);
+								result.setResultStatus(logSum);
+							}
 							
 						} else {
 							result.setResultStatus("No errors or warnings found.");

@@ -10,6 +10,7 @@ import com.ralnoro.ibiomatics.selector.fileinfo.FileInfo;
 
 import java.awt.Frame;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Objects;
@@ -109,6 +110,8 @@ public class ReportsModel {
       Object obj;
       Result result;
       FileInfo fInfo = null;
+      // The source file fetched for each report, by report key, deleted after that report runs.
+      HashMap sourceFiles = new HashMap();
       SelectorController selectorController = this.mainModel.getServerWrapper().getSelectorController();
       // ---------------------------------------------------------------------------------------------
       // We run through the selected reports twice.
@@ -156,6 +159,7 @@ public class ReportsModel {
                      log.info("MetadataServerClient: runReport: Successful authenticateToDomain");
                      // * Get the source file
                      selectorController.getFileAsType(fInfo, null, null);
+                     sourceFiles.put(reportKey, fInfo);
                   }
                   else {
                      reportsCouldNotRun.add(curReport.getReportName());
@@ -200,9 +204,8 @@ public class ReportsModel {
          result = null;
          try {
             result = curReport.runReport(selModel);
-            // fInfo holds whatever the first pass set last, not necessarily this report's source.
-            // It stays null only when no selected report had a DOMAIN source, and otherwise the
-            // same cached file is deleted after each successful run.
+            // Only this report's own fetched source is deleted, after its successful run.
+            fInfo = (FileInfo)sourceFiles.get(reportKey);
             if (fInfo != null) {
                selectorController.deleteFileInCache(fInfo);
             }

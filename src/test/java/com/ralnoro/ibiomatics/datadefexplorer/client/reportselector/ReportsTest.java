@@ -139,6 +139,21 @@ public class ReportsTest
 		assertTrue(mainModel.getResultsModel().isEmpty());
 	}
 
+	/** The Run Reports item carries the action's command (the bundle has none: the base key), not its label. */
+	@Test
+	public void runReportsItemCarriesTheActionCommand() throws Exception
+	{
+		start();
+		JMenu view = loader.applicationFrame.getJMenuBar().getMenu(2);
+		String command = null;
+		for (int i = 0; i < view.getItemCount(); i++) {
+			if (view.getItem(i) != null && "Run Reports".equals(view.getItem(i).getText())) {
+				command = view.getItem(i).getActionCommand();
+			}
+		}
+		assertEquals("RunReports", command);
+	}
+
 	private void start() throws Exception
 	{
 		loader = ProgramFixture.start(new String[0]);
