@@ -653,11 +653,11 @@ public class MetadataServerClient {
 			// inList, and their row IDs hide duplicate server rows added below.
 			if (memberRelatives != null) {
 				selList = extractQueryKeys(inList, "L");
-				// buildSelectorMembersArray returns null when memberRelatives is empty, and the
-				// debug loop below then throws; the later loop already checks for null.
+				// buildSelectorMembersArray returns null when memberRelatives is empty; both loops
+				// below check for null.
 				String[][] newArray = buildSelectorMembersArray(getMemberRelatives(), selList);
 				if (log.isDebugEnabled()) { 
-					for(int ii = 0; ii < newArray.length; ii++) {
+					for(int ii = 0; ii < (newArray == null ? 0 : newArray.length); ii++) {
 						for(int jj = 0; jj < newArray[0].length; jj++) {
 							log.debug("buildSelectorMembersArray = " + newArray[ii][jj]);
 						}
@@ -677,7 +677,7 @@ public class MetadataServerClient {
 			}
 			String sourceFile = null;
 			String libPath = null;
-			HashSet libIDs = new HashSet();
+			Hashtable libPaths = new Hashtable();
 			for (d1 = 0; d1 < (tmpArray == null ? 0 : tmpArray.length); d1++) {
 				if (!rowIDs.contains(tmpArray[d1][0])) {
 					// This logic adds the cache member type as appropriate, so long as pre-allocated lib member types follow the *<ext> convention
@@ -691,9 +691,10 @@ public class MetadataServerClient {
 						log.debug("Unexpected file type in pre-allocated library:  " + tmpArray[d1][0] + ":" + tmpArray[d1][2]);
 					}
 					// Just call getLibraryPath once for each libref
-					if (!libIDs.contains(tmpArray[d1][1])) {
-						libPath = getLibraryPath(tmpArray[d1][1]) + getOSFileSeparator();
+					if (!libPaths.containsKey(tmpArray[d1][1])) {
+						libPaths.put(tmpArray[d1][1], getLibraryPath(tmpArray[d1][1]) + getOSFileSeparator());
 					}
+					libPath = (String)libPaths.get(tmpArray[d1][1]);
 					//  Potential issue here:  libref is not necessarily upper case
 					String cachePath = libPath + sourceFile;
 					// Assume less icky client platform path than server platform, 
@@ -702,7 +703,6 @@ public class MetadataServerClient {
 					cachePath = FileUtils.convertFileSeparator(cachePath);
 					aList.add(new String[]{tmpArray[d1][0], tmpArray[d1][1], tmpArray[d1][2], tmpArray[d1][3], cachePath, sourceFile});
 					log.debug("Adding server member = " + tmpArray[d1][0] + " to getMembers() table model");
-					libIDs.add(tmpArray[d1][1]);					
 				}
 			}
 
@@ -965,7 +965,7 @@ public class MetadataServerClient {
 		String filter = extractFilter(inList, "A");
 		
 		// extractFilter never returns null, so this check cannot fail with a NullPointerException;
-		// any format key with a dot yields MULTIPLE, as noted in extractFilter.
+		// keys of more than one type, or none with a type, yield MULTIPLE.
 		if (filter.equalsIgnoreCase("MULTIPLE")) {
 			htmlRef = "NO CAN DO:  Incompatible Types!";
 			log.info(">> Need to deal with MetadataServerClient: compareMetadata: Incompatible Types");
@@ -1317,10 +1317,8 @@ public class MetadataServerClient {
 						dot1 = key.lastIndexOf('.');
 						if (dot1 >= 0) {
 							tmpStr = key.substring(dot1+1);
-							// oldTmpStr starts as null, so the first key always differs from it
-							// and sets MULTIPLE; for list type A, any key with a dot therefore
-							// gives MULTIPLE.
-							if (!tmpStr.equalsIgnoreCase(oldTmpStr)) {
+							// Only a key whose type differs from an earlier key's sets MULTIPLE.
+							if (oldTmpStr != null && !tmpStr.equalsIgnoreCase(oldTmpStr)) {
 								filter = "MULTIPLE";
 							}
 							oldTmpStr = tmpStr;
@@ -1331,9 +1329,13 @@ public class MetadataServerClient {
 		}
 		
 		// For M and C lists the filter is DATA only when just *DATA keys were seen and CATALOG
-		// only when just *CATALOG keys were seen; a mix, or no typed keys at all, gives MULTIPLE.
+		// only when just *CATALOG keys were seen; an A list of one type gives that type; a mix,
+		// or no typed keys at all, gives MULTIPLE.
 		if (filter == null) {
-			if (isData & !isCatalog) {
+			if (oldTmpStr != null) {
+				filter = oldTmpStr;
+			}
+			else if (isData & !isCatalog) {
 				filter = "DATA";
 			}
 			else if (!isData & isCatalog) {
@@ -1518,6 +1520,7 @@ public class MetadataServerClient {
 			} // try
 			catch(Exception ex) {
 				log.error("<< MetadataServerClient: runReport error", ex);
+				result = null;
 			}
 		}
 		else if (reportOutputType.equalsIgnoreCase("HTML")) {			
@@ -1798,12 +1801,10 @@ public class MetadataServerClient {
 					Enumeration enumer = library.keys();
 					while (enumer.hasMoreElements()) {
 						Object key = enumer.nextElement();
-						// These values are cast to Hashtable with "rowid" and "oldrowid" entries,
-						// but doFileSelectorCaching stores SelectableFile values, so a cached
-						// library makes this cast throw.
-						Hashtable dset = (Hashtable)(library.get(key));
-						String newID = (String)dset.get("rowid");
-						oldRowID = (String)dset.get("oldrowid");
+						// doFileSelectorCaching stores SelectableFile values, which carry both row IDs.
+						SelectableFile dset = (SelectableFile)(library.get(key));
+						String newID = dset.rowID;
+						oldRowID = dset.oldRowId;
 		            			if (inRowID.equalsIgnoreCase(oldRowID)) {
 		            				rowID = newID;
 		            				log.debug(">> MetadataServerClient: getMembersRowID() hit found:  " + rowID);
@@ -2032,7 +2033,7 @@ public class MetadataServerClient {
 			if (!foundIt)
 			{
 				// This condition means the library is empty
-				if (file.size() == 0) {
+				if (file != null && file.size() == 0) {
 					log.debug("In file size = 0 loop");
 				}
 				if (returnFile == null) {
@@ -2088,14 +2089,13 @@ public class MetadataServerClient {
         	}
         	// Add _DDE_ library, if not overridden by user preference...
        		String[][] userOpts = getUserOptions("DEFAULT", "SERVER");
+			// "_DDE_" is added unless an EXCLUDEDLIBREFS option lists it.
+			boolean excludeSample = false;
 			for (int i = 0; i < (userOpts == null ? 0 : userOpts.length); i++) {
-				// "_DDE_" is added only when an EXCLUDEDLIBREFS option exists and does not list
-				// it; without that option the sample library is never requested.
 				if (userOpts[i][0].equalsIgnoreCase("EXCLUDEDLIBREFS")) {
 					String tmpString = userOpts[i][1];
 					StringTokenizer tokenizer = new StringTokenizer(tmpString, ","); 
 					tokenizer.countTokens();     
-					boolean excludeSample = false;
 					int j = 0;
 			    	while (tokenizer.hasMoreTokens()) {
 						String token = tokenizer.nextToken();
@@ -2104,11 +2104,11 @@ public class MetadataServerClient {
 						}
 			      		j++;
 					}
-					if (!excludeSample) {
-						aList.add((String)("_DDE_"));
-					}
         		}
       		}
+			if (!excludeSample) {
+				aList.add((String)("_DDE_"));
+			}
         	selList = (String[])(aList.toArray(new String[aList.size()]));
 			tmpArray = server.getAllocatedFormatCatalogs(selList); 
 		}
@@ -2331,8 +2331,8 @@ public class MetadataServerClient {
 		if (commandString != null) {
 			commandToSubmit = commandString + " ";
 		} else {
-			// With no command given, the operating system's opener is used with the file path
-			// appended in quotes.
+			// With no command given, the operating system's opener is used with the file path as
+			// its argument.
 			String opsys = System.getProperty("os.name").toLowerCase(); // no separation character in this case
 			if (opsys.startsWith("windows")) { commandToSubmit = "cmd /c ";
 			} else if (opsys.startsWith("mac")) { commandToSubmit = "open ";
@@ -2352,16 +2352,20 @@ public class MetadataServerClient {
 			}
 		}
 
+		// The command's own words are split on whitespace; the path is then one argument of its own.
+		List command = new ArrayList();
+		StringTokenizer words = new StringTokenizer(commandToSubmit);
+		while (words.hasMoreTokens()) { command.add(words.nextToken()); }
+
 		if (null != localFileToPass){
 			String path = localFileToPass.getPath();
 			path = new File(path).getAbsolutePath();
-			commandToSubmit += "\"" + path + "\""; // full path in case relative		
+			commandToSubmit += "\"" + path + "\""; // full path in case relative, quoted in the messages		
+			command.add(path);
 		}
 
 		try {
-			// The command is a single string that exec splits on whitespace, so the quotes around
-			// the path are not treated as grouping.
-			java.lang.Runtime.getRuntime().exec(commandToSubmit);
+			java.lang.Runtime.getRuntime().exec((String[])(command.toArray(new String[0])));
 		} catch (Exception ex) {
 			log.error("Trying to execute the command: " + commandToSubmit);
 			throw new Exception("Could not execute the command: " + commandToSubmit);

@@ -10,6 +10,7 @@ import com.ralnoro.ibiomatics.datadefexplorer.client.MainModel;
 import com.ralnoro.ibiomatics.datadefexplorer.client.MetadataServerClient;
 import com.ralnoro.ibiomatics.datadefexplorer.client.ProgramFixture;
 import com.ralnoro.ibiomatics.datadefexplorer.client.ddetable.DDETable;
+import com.ralnoro.ibiomatics.selector.fileinfo.FileInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -174,6 +175,26 @@ public class BrowseTest
 		// the members' and contents' keys go back to the server as their libref
 		assertEquals(Arrays.asList(new String[] {"_DDE_"}),
 			Arrays.asList(client.extractQueryKeys(selections(new String[0], new String[] {member, content}), "M")));
+	}
+
+	@Test
+	public void aLibraryCachedFromTheFileSelectorAnswersRowIDLookups() throws Exception
+	{
+		MetadataServerClient client = new MainModel(arguments()).getServerWrapper();
+		client.getSelectorController();
+		String libref = client.allocateNewTempLib("DDE");
+		Hashtable files = new Hashtable();
+		files.put("0", new FileInfo("LOCAL", "LOCAL", new File("stubs/data/samples/study/VS.sas7bdat").getAbsolutePath(), "Item", null));
+		try {
+			client.doFileSelectorCaching(files, client.getLibraryPath(libref), libref);
+			assertEquals(Arrays.asList(new String[] {libref + ".VS.*DATA"}),
+				cells(client.getMembers(selections(new String[] {libref}, new String[0]), null), 0));
+			// The cached entry has no earlier row ID, so there is nothing to map from.
+			assertNull(client.getMembersRowID(libref + ".VS.*DATA"));
+		}
+		finally {
+			client.removeTempLib(libref);
+		}
 	}
 
 	/** Starts the program and returns its metadata selector. */
