@@ -147,9 +147,10 @@ public class DDEAppLoader extends Application implements ChangeListener, ReportR
 	{
 		super(args);
 		applicationFrame.setContentPane(getContentPane());
-		// 0 is DO_NOTHING_ON_CLOSE. Closing goes through the windowClosing listener added in
-		// createActions, which asks the user for confirmation.
+		// 0 is DO_NOTHING_ON_CLOSE. Closing goes through the windowClosing listener added here,
+		// before doInit, so the frame closes even when the start fails; it asks for confirmation.
 		applicationFrame.setDefaultCloseOperation(0);
+		applicationFrame.addWindowListener(new DDEAppWindowListener(this));
         applicationFrame.setTitle(RB.getStringResource("DataDefExplorer.ApplicationName.txt"));
         ImageIcon icon = null;
         icon = RB.createImage(RB.getStringResource("DataDefExplorer.ApplicationIcon.txt"));
@@ -243,7 +244,8 @@ public class DDEAppLoader extends Application implements ChangeListener, ReportR
                     }
                 }
                 log.debug("Shutting down the server.");
-                mainModel.getServerWrapper().close();
+                // mainModel stays null when the server could not be reached at start.
+                if (mainModel != null) mainModel.getServerWrapper().close();
                 log.debug("Closing the application now.");
                 System.exit(0);
             }
@@ -562,9 +564,6 @@ public class DDEAppLoader extends Application implements ChangeListener, ReportR
 
 		actionHelp              = new ActionHelp();
 		actionHelpAbout         = new ActionHelpAbout();
-		
-		
-		applicationFrame.addWindowListener(new DDEAppWindowListener(this));
 		
 		// These actions are taken from the child panels' action maps by key. The "clear
 		// selections" and "properties" report keys are assigned crosswise to the two fields named
@@ -1331,7 +1330,7 @@ public class DDEAppLoader extends Application implements ChangeListener, ReportR
                         applicationFrame, "View Format Ranges", false, 
                         fmtRanges, false, selectorController);
 	            } else {
-		            Frame f = new Frame();
+		            Frame f = applicationFrame;
 		    		JOptionPane.showMessageDialog(f, "No catalog or format selected." , "Message",
 		    				JOptionPane.PLAIN_MESSAGE);
 	            }
@@ -1564,6 +1563,7 @@ public class DDEAppLoader extends Application implements ChangeListener, ReportR
             } catch (Exception ex) {
                 log.error("Could not start the default browser for the file: " + inFile);
                 ex.printStackTrace();
+                errorMessage = "Could not start the default browser.  " + ex.getMessage();
             }
         }
         if (errorMessage != null) {
@@ -1593,6 +1593,7 @@ public class DDEAppLoader extends Application implements ChangeListener, ReportR
    				dataExplorer.showDialog(this);
 		    } catch (Exception ex) {
                 log.error("Could not start the DE.", ex);
+                JOptionPane.showMessageDialog(this, "Could not start the Data Explorer.  " + ex.getMessage(), "View Data", JOptionPane.ERROR_MESSAGE);
 		    }
 	    } else {
 	        log.error("Action can only be performed from when running from SDD.");

@@ -145,6 +145,8 @@ public class FileSelectionDialog extends JDialog {
         }
 
         mainFileSelector = new FileSelectorTextField(serverClient, displayFont);
+        // The field starts on the caller's file, which the change listener added below reads.
+        mainFileSelector.setCurrentSelection(currentSelection);
 	selectorPane.add(mainFileSelector,
 			 BorderLayout.CENTER);
         splitPane.add(selectorPane, JSplitPane.TOP);
@@ -348,10 +350,11 @@ public class FileSelectionDialog extends JDialog {
     /** Sets the current selection.
      */
     public void setCurrentSelection(FileInfo newSel) {
-        // Stores the selection only. The action list is rebuilt by the change listener, not here.
+        // The text field shows the new selection, and its change listener rebuilds the action list.
         log.debug("currentSelection=" + currentSelection);
         log.debug("newSel=" + newSel);
         currentSelection = newSel;
+        mainFileSelector.setCurrentSelection(newSel);
     }
 
     // ACTIONS

@@ -5,6 +5,7 @@ import com.ralnoro.ibiomatics.utils.FileUtils;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -50,7 +51,7 @@ public class PrintHTML {
 		} else {
 		    String fileToPrint = null;
 		    // The path is put in double quotes unless it already starts with one, so paths with
-		    // spaces stay one argument in the shell-style command.
+		    // spaces stay one argument in the Windows command line.
 		    if (inFileToPrint.startsWith("\"")) {
 			    fileToPrint = inFileToPrint;
 			} else {
@@ -64,16 +65,16 @@ public class PrintHTML {
 			    String opsys = System.getProperty("os.name").toLowerCase();
 			    log.debug(new StringBuffer().append("opsys=").append(opsys).toString());
 			    if (opsys.startsWith("windows")) {
-				    String windowsPrintCommand = null;
+				    String[] windowsPrintCommand = null;
 				    // The WINNT location is tried before WINDOWS. If neither has MSHTML.DLL, the
 				    // quoted file is handed to "cmd /c", which opens it rather than printing it
 				    // directly. windowsPrintCommand is never null at the check that follows.
 				    if (isFileExists("C:\\WINNT\\system32\\MSHTML.DLL")) {
-					    windowsPrintCommand = new StringBuffer().append("\"C:\\WINNT\\system32\\rundll32.exe\" C:\\WINNT\\system32\\MSHTML.DLL,PrintHTML ").append(fileToPrint).toString();
+					    windowsPrintCommand = new String[] {"C:\\WINNT\\system32\\rundll32.exe", "C:\\WINNT\\system32\\MSHTML.DLL,PrintHTML", fileToPrint};
 					} else if (isFileExists("C:\\WINDOWS\\system32\\MSHTML.DLL")) {
-					    windowsPrintCommand = new StringBuffer().append("\"c:\\WINDOWS\\system32\\rundll32.exe\" C:\\WINDOWS\\system32\\MSHTML.DLL,PrintHTML ").append(fileToPrint).toString();
+					    windowsPrintCommand = new String[] {"c:\\WINDOWS\\system32\\rundll32.exe", "C:\\WINDOWS\\system32\\MSHTML.DLL,PrintHTML", fileToPrint};
 					} else {
-					    windowsPrintCommand = new StringBuffer().append("cmd /c ").append(fileToPrint).toString();
+					    windowsPrintCommand = new String[] {"cmd", "/c", fileToPrint};
 					}
 				    if (windowsPrintCommand == null) {
 					    throw new Exception("Could not find your system's print command.");
@@ -84,23 +85,23 @@ public class PrintHTML {
 					    // for the mac and other branches.
 					    executeOSCommand(windowsPrintCommand);
 					} catch (Exception ex) {
-					    log.debug(new StringBuffer().append("Could not print using command: ").append(windowsPrintCommand).toString());
+					    log.debug(new StringBuffer().append("Could not print using command: ").append(Arrays.toString(windowsPrintCommand)).toString());
 					}
 				} else if (opsys.startsWith("mac")) {
-				    String macPrintCommand = new StringBuffer().append("open ").append(fileToPrint).toString();
+				    String[] macPrintCommand = {"open", inFileToPrint};
 				    try {
 					    executeOSCommand(macPrintCommand);
 					} catch (Exception ex) {
-					    log.debug(new StringBuffer().append("Could not print using command: ").append(macPrintCommand).toString());
+					    log.debug(new StringBuffer().append("Could not print using command: ").append(Arrays.toString(macPrintCommand)).toString());
 					}
 				} else {
 				    // Every system that is neither Windows nor Mac falls into this branch and
 				    // depends on sddprint.sh being on the PATH.
-				    String unixPrintCommand = new StringBuffer().append("sddprint.sh ").append(fileToPrint).toString();
+				    String[] unixPrintCommand = {"sddprint.sh", inFileToPrint};
 				    try {
 					    executeOSCommand(unixPrintCommand);
 					} catch (Exception ex) {
-					    log.debug(new StringBuffer().append("Could not print using command: ").append(unixPrintCommand).toString());
+					    log.debug(new StringBuffer().append("Could not print using command: ").append(Arrays.toString(unixPrintCommand)).toString());
 					}
 				}
 
@@ -139,21 +140,21 @@ public class PrintHTML {
     /************************************************************************
      * FUNCTION: executeOSCommand
      * <p>
-     * Params: - osCommand: the OS command string to be executed
+     * Params: - osCommand: the OS command to be executed and its arguments
      *
      * Any output the command writes to the error stream is logged and causes
      * an exception.
      ***********************************************************************/
-    public static int executeOSCommand(String osCommand) throws Exception {
+    public static int executeOSCommand(String[] osCommand) throws Exception {
 
 	    // The return code is -1 only while the process has not run, because a failing exec throws
 	    // before it would be read.
 	    int returnCode = -1;
 
-	    log.info(new StringBuffer().append("osCommand=").append(osCommand).toString());
+	    log.info(new StringBuffer().append("osCommand=").append(Arrays.toString(osCommand)).toString());
 	    if (osCommand == null) {
 		    throw new Exception("Command string cannot be null.");
-		} else if (osCommand.equals("")) {
+		} else if (osCommand.length == 0) {
 		    throw new Exception("Command string cannot be empty.");
 		}
 
@@ -162,14 +163,13 @@ public class PrintHTML {
 	    String s = null;
 	    try {
 		    Process p = Runtime.getRuntime().exec(osCommand);
-		    // The method waits for the process to end before it reads stdout and stderr. A command
-		    // that writes more than the pipe buffer holds can block at this point.
-		    p.waitFor();
+		    // The command gets no input. stdout, then stderr, are read to their end before the
+		    // wait, so output larger than the pipe buffer does not block the command (only stderr
+		    // that fills its pipe before stdout ends still can).
+		    p.getOutputStream().close();
 
 		    BufferedReader stdInput =  new BufferedReader(new InputStreamReader(p.getInputStream()));
 		    BufferedReader stdError =  new BufferedReader(new InputStreamReader(p.getErrorStream()));
-
-		    returnCode = p.exitValue();
 
 		    while ((s = stdInput.readLine()) != null) {
 			    log.debug(s);
@@ -181,12 +181,17 @@ public class PrintHTML {
 			    log.debug(s);
 			    errors = true;
 			}
+		    stdInput.close();
+		    stdError.close();
+
+		    p.waitFor();
+		    returnCode = p.exitValue();
 		} catch (Exception ex) {
 		    throw ex;
 		}
 
 	    if (errors == true) {
-		    throw new Exception(new StringBuffer().append("Error executing OS command: ").append(osCommand).toString());
+		    throw new Exception(new StringBuffer().append("Error executing OS command: ").append(Arrays.toString(osCommand)).toString());
 		}
 
 	    return returnCode;

@@ -339,7 +339,7 @@ public final class RB extends RBBase
 		}
 		KeyStroke keyStroke = RB.getKeyStrokeResource(resClass, ".mnuacc"
 				+ keyExt);
-		if (acckey != null)
+		if (keyStroke != null)
 		{
 			act.putValue(act.ACCELERATOR_KEY, keyStroke);
 		}

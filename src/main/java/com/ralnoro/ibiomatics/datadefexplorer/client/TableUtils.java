@@ -4,6 +4,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.util.Objects;
 
 import javax.swing.JTable;
 
@@ -29,11 +30,10 @@ public final class TableUtils {
    * @param fileName
    */
   public static void tableToCSVFile(JTable table, String fileName) throws Exception, IOException {
-    try {
-      // The file is created and truncated before the table checks, so a null or empty table still
-      // leaves an empty file behind; output is UTF-8.
-      PrintWriter printWriter = new PrintWriter(new OutputStreamWriter(new FileOutputStream(
-          fileName), "utf-8"));
+    // The file is created and truncated before the table checks, so a null or empty table still
+    // leaves an empty file behind; output is UTF-8. The writer is closed however the export ends.
+    try (PrintWriter printWriter = new PrintWriter(new OutputStreamWriter(new FileOutputStream(
+          fileName), "utf-8"))) {
       if (table == null) {
         throw new Exception("TableModel is null.");
       }
@@ -63,16 +63,14 @@ public final class TableUtils {
           line = null;
           cell = null;
           for (int col = 0; col < colCount; col++) {
-            // A null cell value throws a NullPointerException here, which aborts the export.
-            cell = table.getValueAt(row, col).toString();
+            // A null cell value is written as an empty cell.
+            cell = Objects.toString(table.getValueAt(row, col), "");
             cell = quoteValue(cell);
             line = (col == 0) ? cell : line + TableUtils.SPLITTER + cell;
           }
           printWriter.println(line);
         }
       }
-      // The writer is only closed on success.
-      printWriter.close();
     } catch (Exception ex) {
       log.error("Exception thrown", ex);
       throw ex;
@@ -88,9 +86,9 @@ public final class TableUtils {
   private static String quoteValue(String inValue) {
     String quotedValue = inValue;
 
-    // Only values containing a quote or a comma are quoted, with inner quotes doubled, so 5"
-    // becomes "5""". A value containing a newline is not quoted.
-    if ((inValue.indexOf('\"') >= 0) || (inValue.indexOf(',') >= 0)) {
+    // Only values containing a quote, a comma or a line break are quoted, with inner quotes
+    // doubled, so 5" becomes "5""".
+    if ((inValue.indexOf('\"') >= 0) || (inValue.indexOf(',') >= 0) || (inValue.indexOf('\n') >= 0) || (inValue.indexOf('\r') >= 0)) {
       // replace any '\"' with '\"\"'
       quotedValue = quotedValue.replaceAll("\"", "\"\"");
       quotedValue = "\"" + quotedValue + "\"";
@@ -122,7 +120,7 @@ public final class TableUtils {
 
           // assume that the column is numeric - look for the first value out of left field, i.e. not numeric...
           for (int row = 0; numeric && (row < rowCount); row++) {
-            String cellValue = table.getValueAt(row, col).toString();
+            String cellValue = Objects.toString(table.getValueAt(row, col), "");
             try {
               Float.parseFloat(cellValue);
             } catch (Exception ex) {
@@ -188,7 +186,7 @@ public final class TableUtils {
             for (int col = 0; col < colCount; col++) {
               // Text columns are left-aligned and numeric columns right-aligned.
               String align = ('C' == columnTypes[col]) ? "align=left" : "align=right";
-              value = table.getValueAt(row, col).toString();
+              value = Objects.toString(table.getValueAt(row, col), "");
               // An empty cell is written as &nbsp; so that its border is still drawn.
               if ("".equals(value)) {
                 value = "&nbsp;";

@@ -16,6 +16,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.net.URL;
 import java.util.Hashtable;
 
 import javax.swing.JButton;
@@ -344,6 +345,8 @@ public class ViewHTMLDialog extends JFrame
 		catch (Exception ex)
 		{
             ex.printStackTrace();
+            //----- a temp file written before the failure is deleted too.
+            if (tempFile != null) tempFile.delete();
             //----- Error message - display a dialog.
             JOptionPane.showMessageDialog(getRootPane().getParent(), 
                                         "Could not save the file.",
@@ -390,11 +393,11 @@ public class ViewHTMLDialog extends JFrame
 		{
 			if (inHyperLinkEvent.getEventType() == HyperlinkEvent.EventType.ACTIVATED)
 			{
-				// The returned URL is not used. Only the link's description text is passed on as
-				// the path.
-				inHyperLinkEvent.getURL();
+				// A link in a shown file is resolved against that file. A page shown from a string
+				// has no base, so its link's description text is passed on as the path.
+				URL url = inHyperLinkEvent.getURL();
 				
-				new ViewHTMLDialog(ownerFrame, true, inHyperLinkEvent.getDescription(), selectorController);
+				new ViewHTMLDialog(ownerFrame, true, (url != null && "file".equals(url.getProtocol())) ? url.getPath() : inHyperLinkEvent.getDescription(), selectorController);
 					
 			}
 		}

@@ -89,6 +89,43 @@ public class ExitTest
 		}
 	}
 
+	/** A start whose server cannot be reached leaves a window that still closes: it asks, and Yes ends the program. */
+	@Test
+	public void failedStartClosesAfterAsking() throws Exception
+	{
+		File output = File.createTempFile("exittest", ".log");
+		try {
+			Process program = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), ExitTest.class.getName()).redirectErrorStream(true).redirectOutput(output).start();
+			if (!program.waitFor(120, TimeUnit.SECONDS)) {
+				program.destroyForcibly().waitFor();
+			}
+			String log = new String(Files.readAllBytes(output.toPath()));
+			assertEquals(log, 0, program.exitValue());
+			assertTrue(log, log.indexOf("ClassNotFoundException: com.example.NoSuchServer") >= 0);
+		} finally {
+			output.delete();
+		}
+	}
+
+	/** The program of failedStartClosesAfterAsking: closes the window and says Yes; exit status 1 when that does not end it. */
+	public static void main(String[] args)
+	{
+		try {
+			final Window frame = ProgramFixture.start(new String[] {"connectionClass=com.example.NoSuchServer"}).applicationFrame;
+			ProgramFixture.later(new Runnable() {
+				public void run() {
+					frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+				}
+			});
+			ProgramFixture.press(ProgramFixture.waitForWindow("Exit"), "Yes");
+			Thread.sleep(20000);
+		} catch (Throwable ex) {
+			ex.printStackTrace();
+		}
+		System.exit(1);
+	}
+
 	/** Waits for the Exit confirmation and answers No. */
 	private static void answerNo() throws Exception
 	{

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.ralnoro.ibiomatics.datadefexplorer.client.DDEAppLoader;
 import com.ralnoro.ibiomatics.datadefexplorer.client.MainModel;
 import com.ralnoro.ibiomatics.datadefexplorer.client.ProgramFixture;
+import com.ralnoro.ibiomatics.datadefexplorer.client.TableUtils;
 import com.ralnoro.ibiomatics.datadefexplorer.client.ViewHTMLDialog;
 import com.ralnoro.ibiomatics.datadefexplorer.client.ddetable.DDETable;
 import com.ralnoro.ibiomatics.datadefexplorer.client.reportselector.ReportSelector;
@@ -19,6 +20,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -34,6 +36,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JSplitPane;
+import javax.swing.JTable;
 import javax.swing.event.HyperlinkEvent;
 
 import org.junit.After;
@@ -186,6 +189,49 @@ public class ResultsTest
 			File file = new File(line.substring("sddprint.sh: printed ".length()));
 			assertTrue(file.getName(), file.getName().startsWith("DataDefinition") && file.getName().endsWith(".html"));
 			assertFalse(file.exists());	// printHTMLString deletes it after a print without error
+		} finally {
+			PRINT_LOG.removeHandler(handler);
+			PRINT_LOG.setLevel(null);
+		}
+	}
+
+	/** Save As and Print of a table result with an empty (null) cell: an empty CSV value and an empty HTML cell. */
+	@Test
+	public void tableWithAnEmptyCellIsSavedAndShown() throws Exception
+	{
+		folder = Files.createTempDirectory("ddesave").toFile();
+		File csv = new File(folder, "empty.csv");
+		JTable table = new JTable(new Object[][] { { "AE", null } }, new Object[] { "Name", "Label" });
+		TableUtils.tableToCSVFile(table, csv.getPath());
+		assertEquals("Name,Label" + System.lineSeparator() + "AE," + System.lineSeparator(), read(csv));
+		assertTrue(TableUtils.tableToHTMLString(table, "Empty").indexOf("<font size=\"-1\"/>&nbsp;</td>") > 0);
+	}
+
+	/** Print... in a viewer showing a file hands its path, in a folder with a space in its name, to sddprint.sh as it is. */
+	@Test
+	public void printInAViewerHandsTheShownFileToSddprint() throws Exception
+	{
+		start();
+		folder = Files.createTempDirectory("dde print").toFile();
+		final File page = new File(folder, "page.html");
+		Files.write(page.toPath(), "<html><body>page</body></html>".getBytes(StandardCharsets.UTF_8));
+		final List printed = Collections.synchronizedList(new ArrayList());
+		Handler handler = new Handler() {
+			public void publish(LogRecord record) {
+				printed.add(record.getMessage());
+			}
+			public void flush() {}
+			public void close() {}
+		};
+		PRINT_LOG.setLevel(Level.FINE);
+		PRINT_LOG.addHandler(handler);
+		try {
+			ProgramFixture.onEDT(() -> new ViewHTMLDialog(loader.applicationFrame, "Page", false, page.getPath(), true, null));
+			ProgramFixture.press(ProgramFixture.waitForWindow("Page"), "Print...");
+			for (int tries = 0; tries < 200 && !printed.contains("sddprint.sh: printed " + page.getPath()); tries++) {
+				Thread.sleep(100);
+			}
+			assertTrue(printed.toString(), printed.contains("sddprint.sh: printed " + page.getPath()));
 		} finally {
 			PRINT_LOG.removeHandler(handler);
 			PRINT_LOG.setLevel(null);
