@@ -322,13 +322,13 @@ public final class RB extends RBBase
 		// try action command
 		try
 		{
-			// The value found here is not stored on the action.
 			propName = RB.getStringResource(keyTag + "actioncommand" + keyExt);
 		}
 		catch (Exception ex)
 		{
 			propName = resKey;
 		}
+		act.putValue(act.ACTION_COMMAND_KEY, propName);
 
 		// try menu mnemonic and accelerator
 		acckey = new Integer(RB.getMnemonicKeyResource(resClass, ".mnunem"
