@@ -153,18 +153,8 @@ public class ResultsTest
 		});
 		assertTrue(closeMessage().startsWith("The result could not be printed."));
 
-		final List printed = new ArrayList();
-		Handler handler = new Handler() {
-			public void publish(LogRecord record) {
-				synchronized (printed) {
-					printed.add(record.getMessage());
-				}
-			}
-			public void flush() {}
-			public void close() {}
-		};
-		PRINT_LOG.setLevel(Level.FINE);
-		PRINT_LOG.addHandler(handler);
+		final List printed = Collections.synchronizedList(new ArrayList());
+		Handler handler = listenToPrint(printed);
 		try {
 			run(new String[] { "DM" }, "Data Definition");
 			assertTrue(action("actionFilePrint").isEnabled());
@@ -244,15 +234,7 @@ public class ResultsTest
 		final File page = new File(folder, "page.html");
 		Files.write(page.toPath(), "<html><body>page</body></html>".getBytes(StandardCharsets.UTF_8));
 		final List printed = Collections.synchronizedList(new ArrayList());
-		Handler handler = new Handler() {
-			public void publish(LogRecord record) {
-				printed.add(record.getMessage());
-			}
-			public void flush() {}
-			public void close() {}
-		};
-		PRINT_LOG.setLevel(Level.FINE);
-		PRINT_LOG.addHandler(handler);
+		Handler handler = listenToPrint(printed);
 		try {
 			ProgramFixture.onEDT(() -> new ViewHTMLDialog(loader.applicationFrame, "Page", false, page.getPath(), true, null));
 			ProgramFixture.press(ProgramFixture.waitForWindow("Page"), "Print...");
@@ -264,6 +246,21 @@ public class ResultsTest
 			PRINT_LOG.removeHandler(handler);
 			PRINT_LOG.setLevel(null);
 		}
+	}
+
+	/** Adds to the list each message PrintHTML logs, through the returned handler. */
+	private static Handler listenToPrint(final List printed)
+	{
+		Handler handler = new Handler() {
+			public void publish(LogRecord record) {
+				printed.add(record.getMessage());
+			}
+			public void flush() {}
+			public void close() {}
+		};
+		PRINT_LOG.setLevel(Level.FINE);
+		PRINT_LOG.addHandler(handler);
+		return handler;
 	}
 
 	private void start() throws Exception
