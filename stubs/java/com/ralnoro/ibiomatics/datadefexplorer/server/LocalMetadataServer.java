@@ -319,7 +319,7 @@ public class LocalMetadataServer implements MetadataServerInterface
 		return (String[][])rows.toArray(new String[0][]);
 	}
 
-	public String[] getCurrentContentsColumnHeaders() throws Exception { return (String[])CONTENTS_COLUMN_HEADERS.clone(); }
+	public String[] getCurrentContentsColumnHeaders() throws Exception { return CONTENTS_COLUMN_HEADERS.clone(); }
 
 	/** The absolute path of the library's folder, or null when the libref is not allocated. */
 	public String getLibraryPath(String libref) throws Exception
@@ -370,12 +370,12 @@ public class LocalMetadataServer implements MetadataServerInterface
 	// Formats
 
 	/** The FMTSEARCH list of this session, never null. */
-	public String[] getFmtSearch() throws Exception { return (String[])fmtSearch.clone(); }
+	public String[] getFmtSearch() throws Exception { return fmtSearch.clone(); }
 
 	/** Keeps the catalogs as FMTSEARCH for the session and returns the option as SAS would show it. */
 	public String setFmtSearch(String[] catalogs) throws Exception
 	{
-		fmtSearch = (catalogs == null ? new String[0] : (String[])catalogs.clone());
+		fmtSearch = (catalogs == null ? new String[0] : catalogs.clone());
 		StringBuffer option = new StringBuffer("FMTSEARCH=(");
 		for (int i = 0; i < fmtSearch.length; i++) {
 			option.append(i == 0 ? "" : " ").append(fmtSearch[i]);
@@ -596,7 +596,7 @@ public class LocalMetadataServer implements MetadataServerInterface
 	{
 		String[][] rows = new String[table.length][];
 		for (int i = 0; i < table.length; i++) {
-			rows[i] = (String[])table[i].clone();
+			rows[i] = table[i].clone();
 		}
 		return rows;
 	}

@@ -110,7 +110,7 @@ public class LocalReports
 
 	public String[] getAvailableReportsColumnHeaders() throws Exception
 	{
-		return (String[])REPORT_HEADERS.clone();
+		return REPORT_HEADERS.clone();
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class LocalReports
 
 	public String[] getAvailableReportsColumnHeadersShortList() throws Exception
 	{
-		return (String[])SHORT_HEADERS.clone();
+		return SHORT_HEADERS.clone();
 	}
 
 	/**
@@ -393,7 +393,7 @@ public class LocalReports
 					if (status == null) {
 						status = userFormatStatus(run);
 					}
-					row = (String[])Arrays.copyOf(row, 20);
+					row = Arrays.copyOf(row, 20);
 					row[19] = status;
 				}
 				rows.add(row);

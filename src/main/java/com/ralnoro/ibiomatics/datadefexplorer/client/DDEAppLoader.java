@@ -1702,7 +1702,7 @@ public class DDEAppLoader extends Application implements ChangeListener, ReportR
 	        	}
 	
 	        	String executable = null;
-	        	String[][] fileActions = (String[][])null;
+	        	String[][] fileActions = null;
 	        	    fileActions = mainModel.getServerWrapper().getActionSettings("ODMVIEWER");
 
 	        	if (fileActions != null)

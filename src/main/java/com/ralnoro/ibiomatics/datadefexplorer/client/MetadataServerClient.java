@@ -153,7 +153,7 @@ public class MetadataServerClient {
 				allext[i] = type.toLowerCase();
 				// Each filter maps a description to a single lower-cased extension, and "All"
 				// holds every extension, so the list order matches supportedFileTypes.
-				filterHash.put((String)(fTypes[i][1]), ext);
+				filterHash.put(fTypes[i][1], ext);
 			}
 			filterHash.put("All", allext);
 			props.put("filterHash", filterHash);
@@ -1909,7 +1909,7 @@ public class MetadataServerClient {
         	Enumeration enumer = selectedFiles.keys();
         	while (enumer.hasMoreElements()) {
 				Object key = enumer.nextElement();
-      		    SelectableFile selection = new SelectableFile((FileInfo)(selectedFiles.get(key)), (String)null, (String)null);
+      		    SelectableFile selection = new SelectableFile((FileInfo)(selectedFiles.get(key)), null, null);
       			String fileType = selection.fileInfo.getExtension();
       			String displayName = selection.fileInfo.getName();
       			String returnFile = null; 
@@ -2085,7 +2085,7 @@ public class MetadataServerClient {
 			// Add metadataviewer libraries
 			String[][] openedLibraries = getOpenedLibraries();
 			for (int i = 0; i < (openedLibraries == null ? 0 : openedLibraries.length); i++) {
-				aList.add((String)(openedLibraries[i][0])); // libref
+				aList.add(openedLibraries[i][0]); // libref
         	}
         	// Add _DDE_ library, if not overridden by user preference...
        		String[][] userOpts = getUserOptions("DEFAULT", "SERVER");
@@ -2107,7 +2107,7 @@ public class MetadataServerClient {
         		}
       		}
 			if (!excludeSample) {
-				aList.add((String)("_DDE_"));
+				aList.add("_DDE_");
 			}
         	selList = (String[])(aList.toArray(new String[aList.size()]));
 			tmpArray = server.getAllocatedFormatCatalogs(selList); 

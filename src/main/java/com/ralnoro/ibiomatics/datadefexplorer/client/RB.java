@@ -115,7 +115,7 @@ public final class RB extends RBBase
 			// just return nothing.
 		}
 
-		return (KeyStroke) null;
+		return null;
 	} // getKeyStrokeResource()
 
 	/**

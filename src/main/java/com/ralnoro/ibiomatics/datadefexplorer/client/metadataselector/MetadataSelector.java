@@ -200,7 +200,7 @@ public class MetadataSelector extends JPanel implements ReportRanListener
 			
 			librariesTable = new LibrariesTable();
 			librariesTable.setSelectorController(selectorController);
-			((MetadataSelectorModel)getModel()).setLibrariesSelectionHandler(librariesTable);
+			getModel().setLibrariesSelectionHandler(librariesTable);
 			ActionMap am = librariesTable.getActionMap();
 			log.debug("actionMap" + am);
 			SwingActionProvider sap = librariesTable.getActionProvider();
@@ -215,7 +215,7 @@ public class MetadataSelector extends JPanel implements ReportRanListener
 			
 			membersTable = new MembersTable();
 			membersTable.setSelectorController(selectorController);
-			((MetadataSelectorModel)getModel()).setMembersSelectionHandler(membersTable);
+			getModel().setMembersSelectionHandler(membersTable);
 			membersTableScrollPane = new JScrollPane(membersTable);
 			membersTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 			membersTable.setRowHeaderVisible(false);
@@ -224,7 +224,7 @@ public class MetadataSelector extends JPanel implements ReportRanListener
 			
 			contentsTable = new ContentsTable();
 			contentsTable.setSelectorController(selectorController);
-((MetadataSelectorModel) getModel())			.setContentsSelectionHandler(contentsTable);
+			getModel().setContentsSelectionHandler(contentsTable);
 			contentsTableScrollPane = new JScrollPane(contentsTable);
 			contentsTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 			contentsTable.setRowHeaderVisible(false);

@@ -29,9 +29,8 @@ public abstract class AbstractResultOutputModel implements ChangeListener
 
     public AbstractResultOutputModel ()
     {
-        // The cast selects the Result overload; with no Result attached, no listener is registered
-        // until setResult is called.
-        this ((Result) null);
+        // With no Result attached, no listener is registered until setResult is called.
+        this (null);
     }
 
 

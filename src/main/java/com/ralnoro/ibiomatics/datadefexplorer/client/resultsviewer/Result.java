@@ -357,7 +357,7 @@ public class Result
         if (this.changeEvent == null) {
           this.changeEvent = new ChangeEvent(this);
         }
-        ((ChangeListener) listeners[i + 1]).stateChanged((ChangeEvent) this.changeEvent);
+        ((ChangeListener) listeners[i + 1]).stateChanged(this.changeEvent);
       }
     }
   }

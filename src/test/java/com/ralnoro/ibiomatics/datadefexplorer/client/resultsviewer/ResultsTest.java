@@ -338,7 +338,7 @@ public class ResultsTest
 		for (int tries = 0; tries < 200; tries++) {
 			Window[] windows = Window.getWindows();
 			for (int i = 0; i < windows.length; i++) {
-				if (windows[i] instanceof Dialog && windows[i].isShowing() && ProgramFixture.find((Dialog) windows[i], type) != null) {
+				if (windows[i] instanceof Dialog && windows[i].isShowing() && ProgramFixture.find(windows[i], type) != null) {
 					return (Dialog) windows[i];
 				}
 			}
