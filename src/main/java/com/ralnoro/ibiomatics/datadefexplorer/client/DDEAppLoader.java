@@ -55,11 +55,7 @@ import org.apache.commons.logging.LogFactory;
 
 public class DDEAppLoader extends Application implements ChangeListener, ReportRanListener             
 {
-	/**
-	 * The Class object is cached in ddeAppLoaderClass after the first lookup. classForName turns a
-	 * missing class into NoClassDefFoundError.
-	 */
-	private static final String CLASS_NAME = (DDEAppLoader.ddeAppLoaderClass == null ? DDEAppLoader.ddeAppLoaderClass = classForName("com.ralnoro.ibiomatics.datadefexplorer.client.DDEAppLoader") : DDEAppLoader.ddeAppLoaderClass).getName();
+	private static final String CLASS_NAME = DDEAppLoader.class.getName();
 	/**
 	 * The resource prefix is the simple class name plus a dot, for example "DDEAppLoader.". It is
 	 * used to build keys such as "DDEAppLoader.strReportsTitle.txt".
@@ -147,9 +143,9 @@ public class DDEAppLoader extends Application implements ChangeListener, ReportR
 	{
 		super(args);
 		applicationFrame.setContentPane(getContentPane());
-		// 0 is DO_NOTHING_ON_CLOSE. Closing goes through the windowClosing listener added here,
+		// Closing goes through the windowClosing listener added here,
 		// before doInit, so the frame closes even when the start fails; it asks for confirmation.
-		applicationFrame.setDefaultCloseOperation(0);
+		applicationFrame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		applicationFrame.addWindowListener(new DDEAppWindowListener(this));
         applicationFrame.setTitle(RB.getStringResource("DataDefExplorer.ApplicationName.txt"));
         ImageIcon icon = null;
@@ -1741,18 +1737,4 @@ public class DDEAppLoader extends Application implements ChangeListener, ReportR
 				this,  errorMessage, "Information", JOptionPane.INFORMATION_MESSAGE);
 	    }
 	}
-    /**
-     * Looks up a class by name. A missing class is rethrown as NoClassDefFoundError, with the
-     * ClassNotFoundException as its cause.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
-    }
-
-    static Class ddeAppLoaderClass;
 }

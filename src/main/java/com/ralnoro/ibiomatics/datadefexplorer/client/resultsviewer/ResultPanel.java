@@ -20,12 +20,12 @@ public class ResultPanel
 	private static final String MAIN_RESOURCE_TAG;
 	static {
 		CLASS_NAME = ResultPanel.class.getName();
-		// The character code 46 is '.', so this keeps the simple class name plus a dot, e.g.
+		// This keeps the simple class name plus a dot, e.g.
 		// "ResultPanel.". Every resource key below is built by appending a file name to this
 		// prefix.
 		MAIN_RESOURCE_TAG = new StringBuffer().
 		                        append(
-		                            CLASS_NAME.substring(CLASS_NAME.lastIndexOf(46) + 1)
+		                            CLASS_NAME.substring(CLASS_NAME.lastIndexOf('.') + 1)
 		                        ).
 		                        append(".").
 		                        toString();
