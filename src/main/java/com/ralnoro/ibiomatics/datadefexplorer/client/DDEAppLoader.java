@@ -561,9 +561,7 @@ public class DDEAppLoader extends Application implements ChangeListener, ReportR
 		actionHelp              = new ActionHelp();
 		actionHelpAbout         = new ActionHelpAbout();
 		
-		// These actions are taken from the child panels' action maps by key. The "clear
-		// selections" and "properties" report keys are assigned crosswise to the two fields named
-		// after them.
+		// These actions are taken from the child panels' action maps by key.
 		ActionMap metadataSelectorActionMap = selectorPanel.getActionMap() ;
 		
 		actionClearMetadataSelections = metadataSelectorActionMap.get("clearAllSelections");
@@ -572,9 +570,9 @@ public class DDEAppLoader extends Application implements ChangeListener, ReportR
 		
 		actionRunReports = reportSelectorActionMap.get("runReports");
 
-		actionClearReportSelections = reportSelectorActionMap.get("displayProperties");
+		actionDisplayReportProperties = reportSelectorActionMap.get("displayProperties");
 		
-		actionDisplayReportProperties = reportSelectorActionMap.get("clearAllSelections");
+		actionClearReportSelections = reportSelectorActionMap.get("clearAllSelections");
 		
 	}
 	/** Set proper enable/disable for toolbar and menu items 

@@ -635,7 +635,7 @@ public class MetadataServerClient {
 		
 		DefaultTableModel members = null;
 		tmpArray = null;
-		String[][] libArray = null;
+		String[][] memberArray = null;
 		
 		try {
 		
@@ -706,12 +706,12 @@ public class MetadataServerClient {
 				}
 			}
 
-			libArray = (String[][])(aList.toArray(new String[0][]));
+			memberArray = (String[][])(aList.toArray(new String[0][]));
 
 			if (currentMembersColumnHeaders == null) {
 				currentMembersColumnHeaders = getCurrentMembersColumnHeaders();
 			}
-			members = new DefaultTableModel(libArray, currentMembersColumnHeaders);
+			members = new DefaultTableModel(memberArray, currentMembersColumnHeaders);
 
 		} //try
 		catch(Exception ex) {
@@ -1639,15 +1639,15 @@ public class MetadataServerClient {
 	 */
     public String allocateNewTempLib(String prefix) {
 		log.trace(">> MetadataServerClient: allocateNewTempLib() : " + prefix);
-    	String tPath = null;
+    	String libref = null;
 		try {
-			tPath = server.allocateNewTempLib(prefix);
+			libref = server.allocateNewTempLib(prefix);
 		} // try
 		catch(Exception ex) {
 			log.error("<< MetadataServerClient: allocateNewTempLib  error", ex);
 		}
-		log.trace("<< MetadataServerClient: allocateNewTempLib() libref returned: " + tPath);		
-		return tPath;
+		log.trace("<< MetadataServerClient: allocateNewTempLib() libref returned: " + libref);		
+		return libref;
 	}
 	
 	/**

@@ -131,9 +131,9 @@ public final class RB extends RBBase
 		try
 		{
 			String propertyValue = getStringResource(classKey, subKey);
-			int modifier = Class.forName("java.awt.event.KeyEvent").getField(
+			int keyCode = Class.forName("java.awt.event.KeyEvent").getField(
 					propertyValue).getInt(null);
-			return modifier;
+			return keyCode;
 		}
 		catch (Exception ex)
 		{
@@ -260,7 +260,7 @@ public final class RB extends RBBase
 			String resClass, String resKey) throws MissingResourceException
 	{
 		ImageIcon icon;
-		Integer acckey;
+		Integer mnemonic;
 		String keyTag = resClass + ".mnu";
 		String keyExt = resKey + ".txt";
 
@@ -331,11 +331,11 @@ public final class RB extends RBBase
 		act.putValue(act.ACTION_COMMAND_KEY, propName);
 
 		// try menu mnemonic and accelerator
-		acckey = new Integer(RB.getMnemonicKeyResource(resClass, ".mnunem"
+		mnemonic = new Integer(RB.getMnemonicKeyResource(resClass, ".mnunem"
 				+ keyExt));
-		if (acckey != null)
+		if (mnemonic != null)
 		{
-			act.putValue(act.MNEMONIC_KEY, acckey);
+			act.putValue(act.MNEMONIC_KEY, mnemonic);
 		}
 		KeyStroke keyStroke = RB.getKeyStrokeResource(resClass, ".mnuacc"
 				+ keyExt);

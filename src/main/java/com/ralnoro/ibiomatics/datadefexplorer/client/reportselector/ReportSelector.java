@@ -361,7 +361,7 @@ public class ReportSelector extends JPanel implements ActionListener, ChangeList
 				SelectorController selectorController =
 					model.getMainModel().getServerWrapper().getSelectorController();
 				
-				ViewHTMLDialog dializog = new ViewHTMLDialog( frame,
+				ViewHTMLDialog dialog = new ViewHTMLDialog( frame,
 															 "Error Running Report"
 															  , true
 															  , htmlMessage
