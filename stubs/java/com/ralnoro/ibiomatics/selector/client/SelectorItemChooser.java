@@ -37,7 +37,6 @@ public class SelectorItemChooser
 	private static final Log log = LogFactory.getLog(CLASS_NAME);
 
 	private Hashtable props = null;
-	private SelectorController controller = null;
 	private boolean canceled = false;
 	/** The files chosen last, File objects. */
 	private File[] lastChoice = null;
@@ -49,7 +48,6 @@ public class SelectorItemChooser
 	public SelectorItemChooser(Hashtable props, SelectorController controller) throws Exception
 	{
 		this.props = props;
-		this.controller = controller;
 		log.debug("SelectorItemChooser props=" + props);
 	}
 

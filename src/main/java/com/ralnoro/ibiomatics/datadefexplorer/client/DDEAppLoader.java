@@ -1324,8 +1324,7 @@ public class DDEAppLoader extends Application implements ChangeListener, ReportR
                         applicationFrame, "View Format Ranges", false, 
                         fmtRanges, false, selectorController);
 	            } else {
-		            Frame f = applicationFrame;
-		    		JOptionPane.showMessageDialog(f, "No catalog or format selected." , "Message",
+		    		JOptionPane.showMessageDialog(applicationFrame, "No catalog or format selected." , "Message",
 		    				JOptionPane.PLAIN_MESSAGE);
 	            }
 	            

@@ -392,8 +392,6 @@ public class FileSelectionDialog extends JDialog {
         currentAction = initialAction;
         didOK = false;
         setVisible(false);
-
-        setVisible(false);
         log.debug("CANCEL");
     }  
 

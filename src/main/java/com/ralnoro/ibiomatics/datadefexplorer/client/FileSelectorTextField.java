@@ -132,7 +132,6 @@ public class FileSelectorTextField extends JPanel implements ChangeListener {
       newText = font + "<i>Press the Select... button to select a file.</i>" + fontEnd;
     }
     else {
-      FileInfo selection = currentSelection;
       String text = null;
 
       text = currentSelection.getSystem();
@@ -327,10 +326,6 @@ public class FileSelectorTextField extends JPanel implements ChangeListener {
 
       try  {
         initSelectorControllerAndChooser();
-
-        String fileType = null;
-
-        String displayName = null;
 
         Hashtable selectedFiles = selectorChooser.showDialog(FileSelectorTextField.this);
 

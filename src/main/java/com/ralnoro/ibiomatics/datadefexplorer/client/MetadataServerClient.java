@@ -1899,7 +1899,6 @@ public class MetadataServerClient {
 	 */
     public Hashtable doFileSelectorCaching(Hashtable selectedFiles, String path, String libref) {
 		log.debug(">> MetadataServerClient: doFileSelectorCaching()");
-		Hashtable temp = new Hashtable();
  		try 
 		{
 			// putFilesOnServer replaces the map; its values must be FileInfo objects, and each one
@@ -2095,14 +2094,11 @@ public class MetadataServerClient {
 				if (userOpts[i][0].equalsIgnoreCase("EXCLUDEDLIBREFS")) {
 					String tmpString = userOpts[i][1];
 					StringTokenizer tokenizer = new StringTokenizer(tmpString, ","); 
-					tokenizer.countTokens();     
-					int j = 0;
 			    	while (tokenizer.hasMoreTokens()) {
 						String token = tokenizer.nextToken();
 			      		if (token.equalsIgnoreCase("_DDE_")) {
 							excludeSample = true;
 						}
-			      		j++;
 					}
         		}
       		}

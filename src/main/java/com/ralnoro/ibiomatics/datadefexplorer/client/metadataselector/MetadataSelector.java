@@ -269,7 +269,6 @@ public class MetadataSelector extends JPanel implements ReportRanListener
 			gridBagConstraints.ipady = 0;
 			gridBagConstraints.weightx = 1.0;
 			gridBagConstraints.weighty = 1.0;
-			gridBagConstraints.gridy = 0;
 			// Weights 20, 35 and 45 split extra vertical space about one fifth, one third and one
 			// half between libraries, members and contents. A hidden pane gives its share to the
 			// visible ones. The weighty of 1.0 set above is overridden here.
@@ -424,29 +423,29 @@ if (membersTable.getSelectedRowCount() == 1) {
 			if (DISPLAY_LIBRARIES_PANEL.equals(zoomedPanel))
 				{
 					librariesTableScrollPane.setVisible(true);
-					membersTableScrollPane.setVisible(false);;
-					contentsTableScrollPane.setVisible(false);;
+					membersTableScrollPane.setVisible(false);
+					contentsTableScrollPane.setVisible(false);
 					revalidate();
 				}
 			else if (DISPLAY_MEMBERS_PANEL.equals(zoomedPanel))
 				{
 					librariesTableScrollPane.setVisible(false);
-					membersTableScrollPane.setVisible(true);;
-					contentsTableScrollPane.setVisible(false);;
+					membersTableScrollPane.setVisible(true);
+					contentsTableScrollPane.setVisible(false);
 					revalidate();
 				}
 			else if (DISPLAY_CONTENTS_PANEL.equals(zoomedPanel))
 				{
 					librariesTableScrollPane.setVisible(false);
-					membersTableScrollPane.setVisible(false);;
-					contentsTableScrollPane.setVisible(true);;
+					membersTableScrollPane.setVisible(false);
+					contentsTableScrollPane.setVisible(true);
 					revalidate();
 				}
 			else
 				{
 					librariesTableScrollPane.setVisible(true);
-					membersTableScrollPane.setVisible(true);;
-					contentsTableScrollPane.setVisible(true);;
+					membersTableScrollPane.setVisible(true);
+					contentsTableScrollPane.setVisible(true);
 					revalidate();
 				}
 			

@@ -265,8 +265,6 @@ public class Report implements Cloneable {
 				}
 			}
 			if (ddeTableModel != null) {
-				ddeTableModel = (DDETableModelAdapter) availableReports;
-				
 				// Restore the ROWID to the original state
 				ddeTableModel.setIsRowIDHidden(isHidingOfRowIDTurnedOn);
      		}

@@ -242,7 +242,7 @@ public class ReportSelector extends JPanel implements ActionListener, ChangeList
 	 */
 	public void setUpColumns() {
 		
-		if ( model == null || reportTable == null || reportTable == null ) {
+		if ( model == null || reportTable == null ) {
 			return;
 		}
 		

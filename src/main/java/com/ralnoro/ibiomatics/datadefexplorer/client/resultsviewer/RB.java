@@ -101,8 +101,7 @@ public final class RB extends RBBase
       String name = getStringResource(resClass,resName);
       // The resource value must be an exact KeyEvent field name such as "VK_F"; a bare character
       // like "F" does not resolve and gives zero.
-      int vk = Class.forName("java.awt.event.KeyEvent").getField(name).getInt(null);
-      rv = vk;
+      rv = Class.forName("java.awt.event.KeyEvent").getField(name).getInt(null);
     } catch (Exception ex) {
     }
     return rv;

@@ -192,7 +192,6 @@ public class Result
     // every call.
     if (this.resultSummary == null) {
       StringBuffer myStrBuf = new StringBuffer();
-      String myStr = null;
       try {
         String reportFont = (this.report == null) ? null : this.report.getServerWrapper().getGenericReportOption("REPORTFONT");
         String labelFont = "<font face=\"" + reportFont + "\">";

@@ -507,9 +507,7 @@ public class ResultPanel
                     // The Results tab prints the viewer's own HTML rendering, with the full ID
                     // passed along, rather than text taken from the result.
                     if (resultOutputViewer != null) {
-                        AbstractResultOutputViewer ov = resultOutputViewer;
-                        
-                        PrintHTML.printHTMLString(ov.getAsHTMLString(id), reportName, ".html");
+                        PrintHTML.printHTMLString(resultOutputViewer.getAsHTMLString(id), reportName, ".html");
                     }
                     else {
                         throw new Exception("Output Viewer is not initialized.");

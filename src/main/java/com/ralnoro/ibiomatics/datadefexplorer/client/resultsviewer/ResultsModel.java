@@ -78,7 +78,6 @@ public class ResultsModel
             size > 0       && 
             inIndex >= 0)
         {
-            int index = 0;
             Enumeration enumer = masterResultsList.elements();
             
             // Hashtable enumeration order is not insertion order, so an index only means a
