@@ -415,7 +415,7 @@ public class MetadataSelectorModel implements Cloneable
       else
       {
 	lastIndex = rowID.lastIndexOf(ROWID_SPLIT_CHARACTER);
-	// Everything after the last period, e.g. "LIB.MEM.COL" gives "COL".
+	// Everything after the last period, e.g. "LIB.MEM.*DATA.COL" gives "COL".
 	returnContent = rowID.substring(lastIndex+1,rowID.length());
       }
       
@@ -641,7 +641,7 @@ public class MetadataSelectorModel implements Cloneable
       boolean isIt = false;
       int periodCount = getSplitterCount(rowID);
       
-      // True only for exactly three periods, e.g. "LIB.MEM.COL" gives 3 with a trailing content
+      // True only for exactly three periods, e.g. "LIB.MEM.*DATA.COL" gives 3 with a trailing content
       // part.
       if(periodCount == 3)
       {
