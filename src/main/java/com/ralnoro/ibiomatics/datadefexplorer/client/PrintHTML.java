@@ -43,7 +43,7 @@ public class PrintHTML {
      * Prints the given HTML file with the operating system's print command.
      ***********************************************************************/
     public static void printHTMLFile(String inFileToPrint) throws Exception {
-	    log.debug(new StringBuffer().append("inFileToPrint=").append(inFileToPrint).toString());
+	    log.debug("inFileToPrint=" + inFileToPrint);
 
 	    // 1. Quickly validate file to print
 	    if (!isFileExists(inFileToPrint)) {
@@ -55,15 +55,15 @@ public class PrintHTML {
 		    if (inFileToPrint.startsWith("\"")) {
 			    fileToPrint = inFileToPrint;
 			} else {
-			    fileToPrint = new StringBuffer().append("\"").append(inFileToPrint).append("\"").toString();
+			    fileToPrint = "\"" + inFileToPrint + "\"";
 			}
-		    log.debug(new StringBuffer().append("  fileToPrint=").append(fileToPrint).toString());
+		    log.debug("  fileToPrint=" + fileToPrint);
 
 		    try {
 
 			    // 1: Determine the operating system we are executing in.
 			    String opsys = System.getProperty("os.name").toLowerCase();
-			    log.debug(new StringBuffer().append("opsys=").append(opsys).toString());
+			    log.debug("opsys=" + opsys);
 			    if (opsys.startsWith("windows")) {
 				    String[] windowsPrintCommand = null;
 				    // The WINNT location is tried before WINDOWS. If neither has MSHTML.DLL, the
@@ -85,14 +85,14 @@ public class PrintHTML {
 					    // for the mac and other branches.
 					    executeOSCommand(windowsPrintCommand);
 					} catch (Exception ex) {
-					    log.debug(new StringBuffer().append("Could not print using command: ").append(Arrays.toString(windowsPrintCommand)).toString());
+					    log.debug("Could not print using command: " + Arrays.toString(windowsPrintCommand));
 					}
 				} else if (opsys.startsWith("mac")) {
 				    String[] macPrintCommand = {"open", inFileToPrint};
 				    try {
 					    executeOSCommand(macPrintCommand);
 					} catch (Exception ex) {
-					    log.debug(new StringBuffer().append("Could not print using command: ").append(Arrays.toString(macPrintCommand)).toString());
+					    log.debug("Could not print using command: " + Arrays.toString(macPrintCommand));
 					}
 				} else {
 				    // Every system that is neither Windows nor Mac falls into this branch and
@@ -101,7 +101,7 @@ public class PrintHTML {
 				    try {
 					    executeOSCommand(unixPrintCommand);
 					} catch (Exception ex) {
-					    log.debug(new StringBuffer().append("Could not print using command: ").append(Arrays.toString(unixPrintCommand)).toString());
+					    log.debug("Could not print using command: " + Arrays.toString(unixPrintCommand));
 					}
 				}
 
@@ -109,7 +109,7 @@ public class PrintHTML {
 			    if (log.isDebugEnabled()) {
 				    ex.printStackTrace();
 				}
-			    throw new Exception(new StringBuffer().append("Print failed: \n").append(ex.getMessage()).toString());
+			    throw new Exception("Print failed: \n" + ex.getMessage());
 			}
 		}
 	}
@@ -133,7 +133,7 @@ public class PrintHTML {
 		    printHTMLFile(tempFile.getCanonicalPath());
 		    FileUtils.deleteFile(tempFile);
 		} catch (Exception ex) {
-		    throw new Exception(new StringBuffer().append("The print failed: ").append(ex.getMessage()).toString());
+		    throw new Exception("The print failed: " + ex.getMessage());
 		}
 	}
 
@@ -151,7 +151,7 @@ public class PrintHTML {
 	    // before it would be read.
 	    int returnCode = -1;
 
-	    log.info(new StringBuffer().append("osCommand=").append(Arrays.toString(osCommand)).toString());
+	    log.info("osCommand=" + Arrays.toString(osCommand));
 	    if (osCommand == null) {
 		    throw new Exception("Command string cannot be null.");
 		} else if (osCommand.length == 0) {
@@ -191,7 +191,7 @@ public class PrintHTML {
 		}
 
 	    if (errors == true) {
-		    throw new Exception(new StringBuffer().append("Error executing OS command: ").append(Arrays.toString(osCommand)).toString());
+		    throw new Exception("Error executing OS command: " + Arrays.toString(osCommand));
 		}
 
 	    return returnCode;

@@ -23,12 +23,7 @@ public class ResultPanel
 		// This keeps the simple class name plus a dot, e.g.
 		// "ResultPanel.". Every resource key below is built by appending a file name to this
 		// prefix.
-		MAIN_RESOURCE_TAG = new StringBuffer().
-		                        append(
-		                            CLASS_NAME.substring(CLASS_NAME.lastIndexOf('.') + 1)
-		                        ).
-		                        append(".").
-		                        toString();
+		MAIN_RESOURCE_TAG = CLASS_NAME.substring(CLASS_NAME.lastIndexOf('.') + 1) + ".";
     }
 
 	private static final Log log = LogFactory.getLog( CLASS_NAME );

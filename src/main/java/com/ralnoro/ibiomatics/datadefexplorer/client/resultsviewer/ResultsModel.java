@@ -20,7 +20,7 @@ import org.apache.commons.logging.LogFactory;
 public class ResultsModel
 {
     private static final String CLASS_NAME = ResultsModel.class.getName();
-    private static final String MAIN_RESOURCE_TAG    = new StringBuffer().append(CLASS_NAME.substring(CLASS_NAME.lastIndexOf('.') +1)).append(".").toString();
+    private static final String MAIN_RESOURCE_TAG    = CLASS_NAME.substring(CLASS_NAME.lastIndexOf('.') +1) + ".";
     private static final Log    log                  = LogFactory.getLog(CLASS_NAME);
 
     MainModel mainModel = null;

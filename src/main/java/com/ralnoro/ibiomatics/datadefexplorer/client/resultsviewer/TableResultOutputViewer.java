@@ -24,7 +24,7 @@ import org.apache.commons.logging.LogFactory;
 public class TableResultOutputViewer extends AbstractResultOutputViewer implements ChangeListener
 {
     private static final String CLASS_NAME = TableResultOutputViewer.class.getName();
-    private static final String MAIN_RESOURCE_TAG    = new StringBuffer().append(CLASS_NAME.substring(CLASS_NAME.lastIndexOf('.') +1)).append(".").toString();
+    private static final String MAIN_RESOURCE_TAG    = CLASS_NAME.substring(CLASS_NAME.lastIndexOf('.') +1) + ".";
     private static final Log    log                  = LogFactory.getLog(CLASS_NAME);
     
     
