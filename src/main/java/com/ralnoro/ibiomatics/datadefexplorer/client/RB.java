@@ -54,18 +54,18 @@ public final class RB extends RBBase
 	/**
 	 * getStringResource returns the string resource for the given key.
 	 */
-	public static String getStringResource(String subKey)
+	public static String getStringResource(String key)
 	{
-		return rb._getStringResource(subKey);
+		return rb._getStringResource(key);
 	} // getStringResource()
 
 	/**
 	 * getStringResource returns the string resource for the given key,
 	 * localized for locale.
 	 */
-	public static String getStringResource(String subKey, Locale locale)
+	public static String getStringResource(String key, Locale locale)
 	{
-		return rb._getStringResource(subKey, locale);
+		return rb._getStringResource(key, locale);
 	} // getStringResource()
 
 	/**
