@@ -318,14 +318,16 @@ public class FileSelectorTextField extends JPanel implements ChangeListener {
     }
 
     /**
-     * The chooser is initialised before every dialog is shown, and any exception clears the
-     * current selection.
+     * The chooser is initialised once and shown again on each press, so after a cancel it still
+     * holds the choice shown here. Any exception clears the current selection.
      */
     public void actionPerformed(ActionEvent e) {
       log.trace(">>>>");
 
       try  {
-        initSelectorControllerAndChooser();
+        if (selectorChooser == null) {
+          initSelectorControllerAndChooser();
+        }
 
         Hashtable selectedFiles = selectorChooser.showDialog(FileSelectorTextField.this);
 
